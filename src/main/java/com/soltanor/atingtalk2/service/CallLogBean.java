@@ -75,6 +75,7 @@ public class CallLogBean extends CommonContactBean implements RWParcelable{
 	
 	public CallLogBean(Parcel in) {
 		super(in);
+		readFromParcel(in);
 	}
 	
 	/**

@@ -20,6 +20,7 @@ import android.text.TextUtils;
 import com.soltanor.atingtalk2.global.Global;
 import com.soltanor.atingtalk2.utils.PinYinUtils;
 import com.soltanor.atingtalk2.watcher.AssociationCallLogWithContactWatcher;
+import com.soltanor.atingtalk2.watcher.SyncServiceContactsWatcher;
 import com.syrerix.debuglog.DebugLog;
 
 import java.util.ArrayList;
@@ -128,6 +129,7 @@ public class ContactService  extends BaseService{
         mainHandler = new Handler();
 
         AssociationCallLogWithContactWatcher.getInstance().quickStartWatch(this);
+        SyncServiceContactsWatcher.getInstance().quickStartWatch(this);
 
         // Both loads run side by side on the thread pool rather than one after the other. Neither
         // task reads the argument 1.
@@ -412,6 +414,11 @@ public class ContactService  extends BaseService{
 
             // The list is copied before _contacs is cleared, as in the call-log task.
             contacs = new ArrayList<ContactBean>(_contacs);
+            Hashtable<String, ContactBean> _numberContactMap = new Hashtable<String, ContactBean>();
+            for (ContactBean contact : contacs) {
+                _numberContactMap.put(contact.getPhoneNumber(), contact);
+            }
+            numberContactMap = _numberContactMap;
             setContactLoaded(true);
 
             DebugLog.d("contacts load done:" + contacs.size());

@@ -29,6 +29,7 @@ import com.soltanor.atingtalk2.controller.RateController;
 import com.soltanor.atingtalk2.controller.SipController;
 import com.soltanor.atingtalk2.controller.UserInfoController;
 import com.soltanor.atingtalk2.prefs.AtingTalkPrefManager;
+import com.soltanor.atingtalk2.prefs.SipDefaultConfig;
 import com.soltanor.atingtalk2.service.ContactService;
 import com.soltanor.atingtalk2.utils.CountryCodeUtils;
 import com.soltanor.atingtalk2.watcher.SyncServiceContactsWatcher;
@@ -157,6 +158,11 @@ public class MainActivity extends SlidingFragmentActivity implements
 						public void callback(JSONObject result) {
 							if (result != null) {
 								BaseResult br = new BaseResult();
+								try {
+									br.initFromJSONObj(result);
+								} catch (JSONException e) {
+									e.printStackTrace();
+								}
 								if (br.getRetCode() == 200) {
 									pref.hasUUID(true);
 								}
@@ -475,6 +481,11 @@ public class MainActivity extends SlidingFragmentActivity implements
 		UserInfoController.getInstance().syncUserInfoFromServer();
 
 		SipController.getInstance().initController(getApplicationContext());
+
+		if (!pref.isAlreadySetup()) {
+			SipDefaultConfig.apply(getApplicationContext());
+			pref.setAlreadySetup();
+		}
 
 		SipController.getInstance().setSipAccountInfo(pref.getSipUsername(),
 				pref.getSipPassword(), pref.getSipServer());
