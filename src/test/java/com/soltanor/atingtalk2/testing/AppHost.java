@@ -22,6 +22,10 @@ import java.time.Duration;
 
 import appserver.AppServer;
 
+import com.soltanor.atingtalk2.R;
+import com.soltanor.atingtalk2.prefs.AtingTalkPrefManager;
+import com.soltanor.atingtalk2.ui.MainActivity;
+
 /**
  * The host's part for runs and tests: the app server stand-in on this machine, the phone's
  * providers, the manifest's permissions, and activities started the way Android starts them.
@@ -68,6 +72,18 @@ public class AppHost {
 			return null;
 		}
 		return launch((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+	}
+
+	/**
+	 * A returning user's launch through the trial start: the device country is accepted in the
+	 * country dialog, and the trial account is fetched and saved. Returns the main screen.
+	 */
+	public static MainActivity signIn() {
+		new AtingTalkPrefManager(app()).setNotFirstEnter();
+		MainActivity main = launch(MainActivity.class, null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_accept).performClick();
+		idle(300);
+		return main;
 	}
 
 	/** The visible text of an activity and of the dialog it shows on top, one view a line. */
