@@ -1,0 +1,43 @@
+package com.soltanor.atingtalk2.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+public class TrieTest {
+
+	@Test
+	public void demoPrintsTheTreeAndTwoLookUps() {
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed));
+		try {
+			Trie.main(new String[0]);
+		} finally {
+			System.setOut(out);
+		}
+		assertEquals(":[]\n----8:[DEFAULT]\n--------6:[DEFAULT]\n------------591:[RATE]\n"
+				+ "get(86532123)=[DEFAULT]\nget(86591123)=[RATE]\n[]\n", printed.toString());
+	}
+
+	@Test
+	public void longestStoredPrefixWinsAcrossSplitNodes() throws Exception {
+		Trie<String> trie = new Trie<String>();
+		trie.insert("1876", "jamaica");
+		trie.insert("1809", "dominican");
+		// "1" splits the shared edge "18" as well as sitting above both.
+		trie.insert("1", "nanp");
+		trie.insert("1876", "ignored duplicate");
+
+		assertEquals("jamaica", trie.get("18765550100"));
+		assertEquals("dominican", trie.get("1809"));
+		// A partial edge match ("187" of "1876") stops at the stored prefix above it.
+		assertEquals("nanp", trie.get("1875550100"));
+		assertEquals("nanp", trie.get("1"));
+		assertNull(trie.get("44"));
+	}
+}
