@@ -200,6 +200,7 @@ public class AppServer implements HttpHandler {
 		r.put("sign", u.sign);
 		r.put("balance", u.balance);
 		r.put("photo", photo(u, ex));
+		r.put("country_code", u.countryCode);
 	}
 
 	private void friends(Map<String, Object> r, User u, HttpExchange ex) {

@@ -26,7 +26,7 @@ public class TimeUtils
     /**
      * Formats a timestamp as the time of day, with a prefix for older days. A difference of 0 or
      * less gives just HH:mm, 1 gives "yesterday", and more gives a weekday or a date. Days are
-     * taken from DAY_OF_YEAR.
+     * counted by DAY_OF_YEAR, across New Year too.
      */
     public static String formatLocalDate(Context ctx, Long timestamp){
     	StringBuilder result = new StringBuilder();
@@ -35,9 +35,15 @@ public class TimeUtils
         Calendar aCalendar = Calendar.getInstance();
         aCalendar.setTime(now);
         int day1 = aCalendar.get(Calendar.DAY_OF_YEAR);
+        int year1 = aCalendar.get(Calendar.YEAR);
         aCalendar.setTime(date);
         int day2 = aCalendar.get(Calendar.DAY_OF_YEAR);
         int diffDay = day1 - day2;
+        // Each year from the date's up to this one adds its length, so Dec 31 is 1 day before Jan 1.
+        for (int year = aCalendar.get(Calendar.YEAR); year < year1; year++) {
+            aCalendar.set(Calendar.YEAR, year);
+            diffDay += aCalendar.getActualMaximum(Calendar.DAY_OF_YEAR);
+        }
 		if(diffDay == 1){
 			result.append(ctx.getString(R.string.yesterday)+" ");
 	    }else if(diffDay > 1){
@@ -69,7 +75,7 @@ public class TimeUtils
             h = duration / 3600;
             if (temp != 0)
             {
-                if (temp > 60)
+                if (temp >= 60)
                 {
                     d = temp / 60;
                     if (temp % 60 != 0)

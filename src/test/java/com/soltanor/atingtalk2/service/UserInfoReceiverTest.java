@@ -1,0 +1,50 @@
+package com.soltanor.atingtalk2.service;
+
+import static com.soltanor.atingtalk2.testing.AppHost.app;
+import static com.soltanor.atingtalk2.testing.AppHost.idle;
+import static com.soltanor.atingtalk2.ui.SlideMenuFragmentTest.post;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.soltanor.atingtalk2.R;
+import com.soltanor.atingtalk2.testing.AppHost;
+import com.soltanor.atingtalk2.ui.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserInfoReceiverTest {
+
+	@Before
+	public void setUp() {
+		AppHost.start();
+	}
+
+	@After
+	public void tearDown() {
+		AppHost.stop();
+	}
+
+	/** J19: a query broadcast refreshes the menu's user info at once, a delayed one a second later. */
+	@Test
+	public void broadcastsQueryUserInfo() throws Exception {
+		MainActivity main = AppHost.signIn();
+		TextView balance = main.findViewById(R.id.menu_balance), sign = main.findViewById(R.id.user_sign);
+		post("get-free-credit", "FreeCredit[method]=facebook");
+		app().sendBroadcast(new Intent(UserInfoReceiver.ACTION_QUERY_SERVER));
+		idle(0);
+		assertEquals("$0.600", balance.getText().toString());
+		post("update-user-info", "User[sign]=Later");
+		app().sendBroadcast(new Intent(UserInfoReceiver.ACTION_DELAY_QUERY_SERVER));
+		idle(900);
+		assertEquals("", sign.getText().toString());
+		idle(200);
+		assertEquals("Later", sign.getText().toString());
+	}
+}

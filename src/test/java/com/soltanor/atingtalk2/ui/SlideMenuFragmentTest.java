@@ -1,0 +1,141 @@
+package com.soltanor.atingtalk2.ui;
+
+import static com.soltanor.atingtalk2.testing.AppHost.app;
+import static com.soltanor.atingtalk2.testing.AppHost.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.soltanor.atingtalk2.R;
+import com.soltanor.atingtalk2.prefs.AtingTalkPrefManager;
+import com.soltanor.atingtalk2.testing.AppHost;
+import com.squareup.picasso.Picasso;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class SlideMenuFragmentTest {
+
+	/** A 1x1 PNG. */
+	private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=";
+
+	@Before
+	public void setUp() {
+		AppHost.start();
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty("appserver.versionCode");
+		System.clearProperty("appserver.versionName");
+		AppHost.stop();
+	}
+
+	/** J10: the menu shows the user's name and saved country, and the sign, balance and photo the server keeps. */
+	@Test
+	public void menuShowsUserInfo() throws Exception {
+		AppHost.signIn();
+		new AtingTalkPrefManager(app()).setCountryAbbr("JP");
+		JSONObject info = post("update-user-info", "User[sign]=" + URLEncoder.encode("On holiday", "UTF-8")
+				+ "&User[photo]=" + URLEncoder.encode(PNG, "UTF-8"));
+		// Picasso's memory cache outlives a test, and another test's user may have had this address.
+		Picasso.with(app()).invalidate(info.getString("photo"));
+		Activity main = AppHost.launch(MainActivity.class, null);
+		assertEquals(new AtingTalkPrefManager(app()).getUsername(), text(main, R.id.user_name));
+		assertEquals("On holiday", text(main, R.id.user_sign));
+		assertEquals("$0.500", text(main, R.id.menu_balance));
+		assertEquals("Japan (+81)", text(main, R.id.menu_cc));
+		ImageView photo = main.findViewById(R.id.user_photo);
+		await(() -> photoWidth(photo) == 1);
+		assertEquals(1, photoWidth(photo));
+	}
+
+	/** J10: a country picked through the menu is shown and sent to the server. */
+	@Test
+	public void countryCodeChangeTellsServer() throws Exception {
+		Activity main = AppHost.signIn();
+		assertEquals("United States (+1)", text(main, R.id.menu_cc));
+		main.findViewById(R.id.btn_setting_cc).performClick();
+		MainActivityTest.pick((SelectCountryActivity) AppHost.followStarted(), "Japan (+81)");
+		idle(300);
+		assertEquals("Japan (+81)", text(main, R.id.menu_cc));
+		assertEquals("81", post("user-info", "").getString("country_code"));
+	}
+
+	/** J16: the check shows progress, then "no new version", the update dialog, or "timeout". */
+	@Test
+	public void updateCheck() throws Exception {
+		Activity main = AppHost.signIn();
+		assertEquals(app().getString(R.string.nonewver), checkUpdate(main));
+		System.setProperty("appserver.versionCode", "2");
+		System.setProperty("appserver.versionName", "2.0");
+		assertNull(checkUpdate(main));
+		assertTrue(AppHost.screenText(main).contains("[dialog]\nNew version 2.0\n"));
+		AppHost.stop();
+		try {
+			assertEquals(app().getString(R.string.update_timeout), checkUpdate(main));
+		} finally {
+			AppHost.start();
+		}
+	}
+
+	/** Runs the menu's update check and returns the toast it shows, if any. */
+	private static String checkUpdate(Activity main) throws Exception {
+		ShadowToast.reset();
+		main.findViewById(R.id.layout_update).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(AppHost.screenText(main).contains("[dialog]\n" + app().getString(R.string.checking)));
+		await(() -> !progress.isShowing());
+		assertFalse(progress.isShowing());
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	private static int photoWidth(ImageView photo) {
+		return ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth();
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Waits up to 10 s for an answer from another thread, letting the looper clock run with it. */
+	public static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+			Thread.sleep(10);
+			idle(10);
+		}
+	}
+
+	/** Posts a form to the app server as the signed-in user and returns its answer. */
+	public static JSONObject post(String action, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + AppHost.PORT + "/" + action).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write((form + "&access-token=" + new AtingTalkPrefManager(app()).getToken()).getBytes("UTF-8"));
+		}
+		try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+			return new JSONObject(in.useDelimiter("\\A").next());
+		}
+	}
+}
