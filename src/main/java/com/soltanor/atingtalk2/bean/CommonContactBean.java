@@ -4,11 +4,15 @@ import android.os.Parcel;
 
 import com.soltanor.atingtalk2.service.RWParcelable;
 
+import java.io.Serializable;
+
 /**
  * Parcelable bean holding an id and a phone number; the parcel carries the id as an int, then the
  * number as a string.
  */
-public class CommonContactBean implements RWParcelable {
+public class CommonContactBean implements RWParcelable, Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	public CommonContactBean(int id, String phoneNumber) {
 		super();

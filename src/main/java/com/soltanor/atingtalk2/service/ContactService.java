@@ -508,10 +508,6 @@ public class ContactService  extends BaseService{
                         } else if (p.length() == 1) {
                             pinyin += p.substring(0, 1).toUpperCase();
 
-                        } else {
-                            // An empty word, from two adjacent separators, discards everything
-                            // built so far. For example, "Mary  Ann" gives "Ann".
-                            pinyin = "";
                         }
                     }
                 }

@@ -51,8 +51,8 @@ public class PhoneProvider extends ContentProvider {
 		}
 		String path = uri.getPath();
 		if (path.startsWith("/phone_lookup/")) {
-			return db.rawQuery("SELECT contact_id AS _id, display_name FROM phones WHERE data1 = ?",
-					new String[] { uri.getLastPathSegment() });
+			return db.query("(SELECT contact_id AS _id, display_name, data1 AS number FROM phones)", projection,
+					"number = ?", new String[] { uri.getLastPathSegment() }, null, null, sortOrder);
 		}
 		if (path.endsWith("/photo")) {
 			return db.rawQuery("SELECT data15 FROM phones WHERE contact_id = ? AND data15 IS NOT NULL",

@@ -1,0 +1,45 @@
+package com.soltanor.csip.models;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import com.soltanor.atingtalk2.testing.AppHost;
+import com.soltanor.atingtalk2.testing.PhoneProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CallerInfoTest {
+
+	@Before
+	public void setUp() {
+		AppHost.start();
+	}
+
+	@After
+	public void tearDown() {
+		AppHost.stop();
+	}
+
+	@Test
+	public void aSipUriGivesTheContactsNameAndBeanElseTheNumber() {
+		PhoneProvider.addContact(1, "张伟", "139-1234 5678");
+		CallerInfo.init(AppHost.app()); // the SIP side binds the contact service at its start
+		AppHost.idle(100);
+
+		CallerInfo known = CallerInfo.getCallerInfoFromSipUri(AppHost.app(), "\"x\" <sip:+8613912345678@sip.example>");
+		assertEquals("张伟", known.name);
+		assertEquals(1, known.contactBean.getContactId());
+		assertEquals("+8613912345678", known.phoneNumber);
+
+		CallerInfo unknown = CallerInfo.getCallerInfoFromSipUri(AppHost.app(), "sip:15000000000@sip.example");
+		assertEquals("15000000000", unknown.name);
+		assertNull(unknown.contactBean);
+		assertSame(CallerInfo.EMPTY, CallerInfo.getCallerInfoFromSipUri(AppHost.app(), ""));
+	}
+}
