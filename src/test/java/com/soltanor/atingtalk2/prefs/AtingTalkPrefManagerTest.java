@@ -13,8 +13,8 @@ import com.soltanor.atingtalk2.R;
 import com.soltanor.atingtalk2.testing.AppHost;
 import com.soltanor.atingtalk2.ui.MainActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,17 +22,14 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AtingTalkPrefManagerTest {
 
+	@Rule
+	public AppHost host = new AppHost();
+
 	private AtingTalkPrefManager pref;
 
 	@Before
 	public void setUp() {
-		AppHost.start();
 		pref = new AtingTalkPrefManager(app());
-	}
-
-	@After
-	public void tearDown() {
-		AppHost.stop();
 	}
 
 	/** J22: the token is stored encrypted and read back; an old plain one is moved at launch. */

@@ -7,8 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.soltanor.atingtalk2.testing.AppHost;
 import com.soltanor.atingtalk2.testing.PhoneProvider;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,15 +20,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CallLogLoadingTest {
 
-	@Before
-	public void setUp() {
-		AppHost.start();
-	}
-
-	@After
-	public void tearDown() {
-		AppHost.stop();
-	}
+	@Rule
+	public AppHost host = new AppHost();
 
 	@Test
 	public void loadsNinetyDaysOfTypesOneToThreeOneRowPerNumberNewestFirst() throws Exception {

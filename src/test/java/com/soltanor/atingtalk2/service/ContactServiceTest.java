@@ -18,8 +18,7 @@ import android.provider.ContactsContract;
 import com.soltanor.atingtalk2.testing.AppHost;
 import com.soltanor.atingtalk2.testing.PhoneProvider;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,18 +28,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ContactServiceTest {
 
+	@Rule
+	public AppHost host = new AppHost();
+
 	private IBinder binder;
 	private final long now = System.currentTimeMillis();
-
-	@Before
-	public void setUp() {
-		AppHost.start();
-	}
-
-	@After
-	public void tearDown() {
-		AppHost.stop();
-	}
 
 	@Test
 	public void aBoundClientGetsContactsAndCallLogsOnceLoaded() throws Exception {

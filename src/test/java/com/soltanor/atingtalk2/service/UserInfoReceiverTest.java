@@ -12,8 +12,7 @@ import com.soltanor.atingtalk2.R;
 import com.soltanor.atingtalk2.testing.AppHost;
 import com.soltanor.atingtalk2.ui.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,15 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoReceiverTest {
 
-	@Before
-	public void setUp() {
-		AppHost.start();
-	}
-
-	@After
-	public void tearDown() {
-		AppHost.stop();
-	}
+	@Rule
+	public AppHost host = new AppHost();
 
 	/** J19: a query broadcast refreshes the menu's user info at once, a delayed one a second later. */
 	@Test

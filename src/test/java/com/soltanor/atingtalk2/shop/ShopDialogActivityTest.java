@@ -17,7 +17,7 @@ import com.soltanor.atingtalk2.testing.AppHost;
 import com.soltanor.atingtalk2.ui.MainActivity;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,15 +28,12 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class ShopDialogActivityTest {
 
-	@Before
-	public void setUp() {
-		AppHost.start();
-	}
+	@Rule
+	public AppHost host = new AppHost();
 
 	@After
 	public void tearDown() {
 		IabHelper.setTestPaid(false);
-		AppHost.stop();
 	}
 
 	/** Runs the main looper until done, giving the purchase's own thread (consume, user sync) time. */

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -28,13 +29,24 @@ import com.soltanor.atingtalk2.ui.MainActivity;
 
 /**
  * The host's part for runs and tests: the app server stand-in on this machine, the phone's
- * providers, the manifest's permissions, and activities started the way Android starts them.
+ * providers, the manifest's permissions, and activities started the way Android starts them. As
+ * a rule, it starts the host before each test and stops it after.
  */
-public class AppHost {
+public class AppHost extends ExternalResource {
 
 	public static final int PORT = 8998;
 
 	private static AppServer server;
+
+	@Override
+	protected void before() {
+		start();
+	}
+
+	@Override
+	protected void after() {
+		stop();
+	}
 
 	public static void start() {
 		server = AppServer.start(PORT);

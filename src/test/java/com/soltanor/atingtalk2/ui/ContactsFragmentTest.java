@@ -13,8 +13,7 @@ import com.soltanor.atingtalk2.testing.AppHost;
 import com.soltanor.atingtalk2.testing.PhoneProvider;
 import com.soltanor.atingtalk2.utils.ContactPhotoUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,17 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ContactsFragmentTest {
 
+	@Rule
+	public AppHost host = new AppHost();
+
 	private MainActivity main;
-
-	@Before
-	public void setUp() {
-		AppHost.start();
-	}
-
-	@After
-	public void tearDown() {
-		AppHost.stop();
-	}
 
 	@Test
 	public void theContactsTabSortsByPinyinUnderLetterHeadersWithTextAvatarsAndTheBarJumps() {

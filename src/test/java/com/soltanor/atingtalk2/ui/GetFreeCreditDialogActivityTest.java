@@ -15,8 +15,7 @@ import com.facebook.share.widget.ShareDialog;
 import com.soltanor.atingtalk2.R;
 import com.soltanor.atingtalk2.testing.AppHost;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,15 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class GetFreeCreditDialogActivityTest {
 
-	@Before
-	public void setUp() {
-		AppHost.start();
-	}
-
-	@After
-	public void tearDown() {
-		AppHost.stop();
-	}
+	@Rule
+	public AppHost host = new AppHost();
 
 	@Test
 	public void aFacebookLoginAndLinkShareEarnTheCreditAndTheMenuHidesTheOffer() throws Exception {

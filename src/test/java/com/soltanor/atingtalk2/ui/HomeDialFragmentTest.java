@@ -20,8 +20,8 @@ import com.soltanor.atingtalk2.testing.AppHost;
 import com.soltanor.atingtalk2.testing.PhoneProvider;
 import com.soltanor.csip.service.SipService;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,17 +35,14 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class HomeDialFragmentTest {
 
+	@Rule
+	public AppHost host = new AppHost();
+
 	private MainActivity main;
 
 	@Before
 	public void setUp() {
-		AppHost.start();
 		SipService.getCalls().clear();
-	}
-
-	@After
-	public void tearDown() {
-		AppHost.stop();
 	}
 
 	@Test

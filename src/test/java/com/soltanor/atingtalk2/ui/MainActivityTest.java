@@ -27,8 +27,8 @@ import com.soltanor.csip.api.SipProfile;
 import com.soltanor.csip.service.SipService;
 import com.umeng.fb.FeedbackAgent;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,18 +39,15 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+	@Rule
+	public AppHost host = new AppHost();
+
 	private AtingTalkPrefManager pref;
 
 	@Before
 	public void setUp() {
-		AppHost.start();
 		SipService.getCalls().clear();
 		pref = new AtingTalkPrefManager(app());
-	}
-
-	@After
-	public void tearDown() {
-		AppHost.stop();
 	}
 
 	/** J1: the first launch shows the welcome screen, whose button leads on to the main screen. */

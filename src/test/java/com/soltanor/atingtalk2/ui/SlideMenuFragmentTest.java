@@ -20,7 +20,7 @@ import com.squareup.picasso.Picasso;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,19 +37,16 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class SlideMenuFragmentTest {
 
+	@Rule
+	public AppHost host = new AppHost();
+
 	/** A 1x1 PNG. */
 	private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=";
-
-	@Before
-	public void setUp() {
-		AppHost.start();
-	}
 
 	@After
 	public void tearDown() {
 		System.clearProperty("appserver.versionCode");
 		System.clearProperty("appserver.versionName");
-		AppHost.stop();
 	}
 
 	/** J10: the menu shows the user's name and saved country, and the sign, balance and photo the server keeps. */

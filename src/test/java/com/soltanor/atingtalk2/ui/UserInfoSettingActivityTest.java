@@ -22,8 +22,7 @@ import com.soltanor.atingtalk2.prefs.AtingTalkPrefManager;
 import com.soltanor.atingtalk2.testing.AppHost;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,15 +38,8 @@ import java.util.Scanner;
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoSettingActivityTest {
 
-	@Before
-	public void setUp() {
-		AppHost.start();
-	}
-
-	@After
-	public void tearDown() {
-		AppHost.stop();
-	}
+	@Rule
+	public AppHost host = new AppHost();
 
 	/** What the server keeps for the signed-in user. */
 	public static JSONObject userInfo() throws Exception {

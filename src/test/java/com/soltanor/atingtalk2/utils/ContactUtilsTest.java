@@ -9,8 +9,7 @@ import android.graphics.Bitmap;
 import com.soltanor.atingtalk2.testing.AppHost;
 import com.soltanor.atingtalk2.testing.PhoneProvider;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,15 +22,8 @@ import javax.imageio.ImageIO;
 @RunWith(RobolectricTestRunner.class)
 public class ContactUtilsTest {
 
-	@Before
-	public void setUp() {
-		AppHost.start();
-	}
-
-	@After
-	public void tearDown() {
-		AppHost.stop();
-	}
+	@Rule
+	public AppHost host = new AppHost();
 
 	@Test
 	public void aCallersNumberGivesTheContactsNameIdAndRoundCorneredPhoto() throws Exception {

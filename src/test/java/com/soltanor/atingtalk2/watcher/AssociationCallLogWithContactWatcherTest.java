@@ -17,8 +17,7 @@ import com.soltanor.atingtalk2.testing.AppHost;
 import com.soltanor.atingtalk2.testing.PhoneProvider;
 import com.soltanor.atingtalk2.ui.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,15 +28,8 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class AssociationCallLogWithContactWatcherTest {
 
-	@Before
-	public void setUp() {
-		AppHost.start();
-	}
-
-	@After
-	public void tearDown() {
-		AppHost.stop();
-	}
+	@Rule
+	public AppHost host = new AppHost();
 
 	@Test
 	public void callsNameTheirContactAndTheLastCalledOfAContactsNumbersIsMarkedRecent() {

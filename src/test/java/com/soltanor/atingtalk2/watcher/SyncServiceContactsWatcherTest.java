@@ -26,8 +26,8 @@ import com.soltanor.atingtalk2.testing.PhoneProvider;
 import com.soltanor.atingtalk2.ui.MainActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,18 +41,15 @@ import java.net.URLEncoder;
 @RunWith(RobolectricTestRunner.class)
 public class SyncServiceContactsWatcherTest {
 
+	@Rule
+	public AppHost host = new AppHost();
+
 	private IContactService service;
 	private AtingTalkPrefManager pref;
 
 	@Before
 	public void setUp() {
-		AppHost.start();
 		pref = new AtingTalkPrefManager(AppHost.app());
-	}
-
-	@After
-	public void tearDown() {
-		AppHost.stop();
 	}
 
 	@Test

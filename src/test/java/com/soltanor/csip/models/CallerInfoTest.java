@@ -7,8 +7,7 @@ import static org.junit.Assert.assertSame;
 import com.soltanor.atingtalk2.testing.AppHost;
 import com.soltanor.atingtalk2.testing.PhoneProvider;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,15 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CallerInfoTest {
 
-	@Before
-	public void setUp() {
-		AppHost.start();
-	}
-
-	@After
-	public void tearDown() {
-		AppHost.stop();
-	}
+	@Rule
+	public AppHost host = new AppHost();
 
 	@Test
 	public void aSipUriGivesTheContactsNameAndBeanElseTheNumber() {
