@@ -2,7 +2,7 @@ package com.soltanor.atingtalk2.service;
 
 import static com.soltanor.atingtalk2.testing.AppHost.app;
 import static com.soltanor.atingtalk2.testing.AppHost.idle;
-import static com.soltanor.atingtalk2.ui.SlideMenuFragmentTest.post;
+import static com.soltanor.atingtalk2.testing.AppHost.postAsUser;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -28,11 +28,11 @@ public class UserInfoReceiverTest {
 	public void broadcastsQueryUserInfo() throws Exception {
 		MainActivity main = AppHost.signIn();
 		TextView balance = main.findViewById(R.id.menu_balance), sign = main.findViewById(R.id.user_sign);
-		post("get-free-credit", "FreeCredit[method]=facebook");
+		postAsUser("get-free-credit", "FreeCredit[method]", "facebook");
 		app().sendBroadcast(new Intent(UserInfoReceiver.ACTION_QUERY_SERVER));
 		idle(0);
 		assertEquals("$0.600", balance.getText().toString());
-		post("update-user-info", "User[sign]=Later");
+		postAsUser("update-user-info", "User[sign]", "Later");
 		app().sendBroadcast(new Intent(UserInfoReceiver.ACTION_DELAY_QUERY_SERVER));
 		idle(900);
 		assertEquals("", sign.getText().toString());

@@ -1,7 +1,8 @@
 package com.soltanor.atingtalk2.shop;
 
-import static com.soltanor.atingtalk2.ui.UserInfoSettingActivityTest.openFromMenu;
-import static com.soltanor.atingtalk2.ui.UserInfoSettingActivityTest.userInfo;
+import static com.soltanor.atingtalk2.testing.AppHost.await;
+import static com.soltanor.atingtalk2.testing.AppHost.openFromMenu;
+import static com.soltanor.atingtalk2.testing.AppHost.userInfo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopDialogActivityTest {
@@ -34,14 +34,6 @@ public class ShopDialogActivityTest {
 	@After
 	public void tearDown() {
 		IabHelper.setTestPaid(false);
-	}
-
-	/** Runs the main looper until done, giving the purchase's own thread (consume, user sync) time. */
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			AppHost.idle(100);
-		}
 	}
 
 	/** Taps the product, answers the billing stand-in's purchase screen and returns the toast that follows. */

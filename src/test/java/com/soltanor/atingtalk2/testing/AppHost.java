@@ -19,7 +19,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import org.json.JSONObject;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 import appserver.AppServer;
 
@@ -96,6 +105,54 @@ public class AppHost extends ExternalResource {
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_accept).performClick();
 		idle(300);
 		return main;
+	}
+
+	/** Runs the main looper while other threads work, until done or about ten seconds have passed. */
+	public static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			idle(50);
+		}
+	}
+
+	/** Opens the slide menu and taps the item: the screen it opens. */
+	public static Activity openFromMenu(MainActivity main, int item) throws Exception {
+		if (!main.getSlidingMenu().isMenuShowing()) {
+			main.findViewById(R.id.btn_menu).performClick();
+			idle(300);
+		}
+		main.findViewById(item).performClick();
+		return followStarted();
+	}
+
+	/** Posts the form fields (name, value, name, value...) to the app server; returns its answer. */
+	public static JSONObject post(String action, String... fields) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < fields.length; i += 2) {
+			body.append(i > 0 ? "&" : "").append(URLEncoder.encode(fields[i], "UTF-8")).append('=')
+					.append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + PORT + "/" + action).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.toString().getBytes("UTF-8"));
+		}
+		try (InputStream in = c.getInputStream()) {
+			return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
+		}
+	}
+
+	/** The same, as the signed-in user. */
+	public static JSONObject postAsUser(String action, String... fields) throws Exception {
+		String[] all = Arrays.copyOf(fields, fields.length + 2);
+		all[fields.length] = "access-token";
+		all[fields.length + 1] = new AtingTalkPrefManager(app()).getToken();
+		return post(action, all);
+	}
+
+	/** What the server keeps of the signed-in user. */
+	public static JSONObject userInfo() throws Exception {
+		return postAsUser("user-info");
 	}
 
 	/** The visible text of an activity and of the dialog it shows on top, one view a line. */

@@ -1,7 +1,7 @@
 package com.soltanor.atingtalk2.ui;
 
-import static com.soltanor.atingtalk2.ui.UserInfoSettingActivityTest.openFromMenu;
-import static com.soltanor.atingtalk2.ui.UserInfoSettingActivityTest.userInfo;
+import static com.soltanor.atingtalk2.testing.AppHost.openFromMenu;
+import static com.soltanor.atingtalk2.testing.AppHost.userInfo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,6 +1,6 @@
 package com.soltanor.atingtalk2.ui;
 
-import static com.soltanor.atingtalk2.ui.UserInfoSettingActivityTest.openFromMenu;
+import static com.soltanor.atingtalk2.testing.AppHost.openFromMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,6 +1,9 @@
 package com.soltanor.atingtalk2.ui;
 
 import static com.soltanor.atingtalk2.testing.AppHost.app;
+import static com.soltanor.atingtalk2.testing.AppHost.await;
+import static com.soltanor.atingtalk2.testing.AppHost.postAsUser;
+import static com.soltanor.atingtalk2.testing.AppHost.userInfo;
 import static com.soltanor.atingtalk2.testing.AppHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,12 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Scanner;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class SlideMenuFragmentTest {
@@ -54,8 +51,7 @@ public class SlideMenuFragmentTest {
 	public void menuShowsUserInfo() throws Exception {
 		AppHost.signIn();
 		new AtingTalkPrefManager(app()).setCountryAbbr("JP");
-		JSONObject info = post("update-user-info", "User[sign]=" + URLEncoder.encode("On holiday", "UTF-8")
-				+ "&User[photo]=" + URLEncoder.encode(PNG, "UTF-8"));
+		JSONObject info = postAsUser("update-user-info", "User[sign]", "On holiday", "User[photo]", PNG);
 		// Picasso's memory cache outlives a test, and another test's user may have had this address.
 		Picasso.with(app()).invalidate(info.getString("photo"));
 		Activity main = AppHost.launch(MainActivity.class, null);
@@ -77,7 +73,7 @@ public class SlideMenuFragmentTest {
 		MainActivityTest.pick((SelectCountryActivity) AppHost.followStarted(), "Japan (+81)");
 		idle(300);
 		assertEquals("Japan (+81)", text(main, R.id.menu_cc));
-		assertEquals("81", post("user-info", "").getString("country_code"));
+		assertEquals("81", userInfo().getString("country_code"));
 	}
 
 	/** J16: the check shows progress, then "no new version", the update dialog, or "timeout". */
@@ -117,22 +113,4 @@ public class SlideMenuFragmentTest {
 	}
 
 	/** Waits up to 10 s for an answer from another thread, letting the looper clock run with it. */
-	public static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			idle(10);
-		}
-	}
-
-	/** Posts a form to the app server as the signed-in user and returns its answer. */
-	public static JSONObject post(String action, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + AppHost.PORT + "/" + action).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write((form + "&access-token=" + new AtingTalkPrefManager(app()).getToken()).getBytes("UTF-8"));
-		}
-		try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-			return new JSONObject(in.useDelimiter("\\A").next());
-		}
-	}
 }

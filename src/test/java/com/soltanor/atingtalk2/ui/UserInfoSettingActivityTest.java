@@ -1,5 +1,7 @@
 package com.soltanor.atingtalk2.ui;
 
+import static com.soltanor.atingtalk2.testing.AppHost.openFromMenu;
+import static com.soltanor.atingtalk2.testing.AppHost.userInfo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -18,10 +20,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.soltanor.atingtalk2.R;
-import com.soltanor.atingtalk2.prefs.AtingTalkPrefManager;
 import com.soltanor.atingtalk2.testing.AppHost;
 
-import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,9 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoSettingActivityTest {
@@ -42,23 +40,6 @@ public class UserInfoSettingActivityTest {
 	public AppHost host = new AppHost();
 
 	/** What the server keeps for the signed-in user. */
-	public static JSONObject userInfo() throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:8998/user-info").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(("access-token=" + new AtingTalkPrefManager(AppHost.app()).getToken()).getBytes());
-		return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
-	}
-
-	/** Opens the slide menu and taps the item: the screen it opens. */
-	public static Activity openFromMenu(MainActivity main, int item) throws Exception {
-		if (!main.getSlidingMenu().isMenuShowing()) {
-			main.findViewById(R.id.btn_menu).performClick();
-			AppHost.idle(300);
-		}
-		main.findViewById(item).performClick();
-		return AppHost.followStarted();
-	}
-
 	@Test
 	public void aNewSignAndCountryAreShownAndTheSignReachesTheServer() throws Exception {
 		Activity profile = openFromMenu(AppHost.signIn(), R.id.user_info);
