@@ -322,6 +322,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 		// The spinner only displays the detected country. With clicks disabled, a tap falls
 		// through to the row's listener.
 		sp.setClickable(false);
+		sp.setLongClickable(false);
 		sp.setFocusable(false);
 		sp.setFocusableInTouchMode(false);
 

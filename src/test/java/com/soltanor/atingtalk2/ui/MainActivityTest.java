@@ -15,6 +15,7 @@ import android.app.Dialog;
 import android.database.Cursor;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -86,13 +87,21 @@ public class MainActivityTest {
 		assertEquals(account.getInt(0), SipService.getCalls().get(0).accountId);
 	}
 
-	/** J2: the dialog's row opens the country list, which can't be left without a pick. */
+	/** J2: a touch on the dialog's country opens the country list, which can't be left without a pick. */
 	@Test
 	public void trialStartFromCountryList() throws Exception {
 		pref.setNotFirstEnter();
-		AppHost.launch(MainActivity.class, null);
+		MainActivity main = AppHost.launch(MainActivity.class, null);
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		((ViewGroup) dialog.findViewById(R.id.innerContentViewContainer)).getChildAt(0).performClick();
+		// A touch on the country shown, through the dialog's window, reaches the row.
+		ViewGroup row = (ViewGroup) ((ViewGroup) dialog.findViewById(R.id.innerContentViewContainer)).getChildAt(0);
+		View country = row.getChildAt(0);
+		int[] at = new int[2];
+		country.getLocationInWindow(at);
+		float x = at[0] + country.getWidth() / 2f, y = at[1] + country.getHeight() / 2f;
+		dialog.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		dialog.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		idle(300);
 		assertFalse(dialog.isShowing());
 		SelectCountryActivity list = (SelectCountryActivity) AppHost.followStarted();
 		assertTrue(screenText(list).startsWith("Select your country\n"));
@@ -102,6 +111,7 @@ public class MainActivityTest {
 		idle(300);
 		assertEquals("JP", pref.getCountryAbbr());
 		assertEquals("81", UserInfoController.getInstance().getUserInfo().getJson().getString("country_code"));
+		assertTrue(screenText(main).contains("Country code\nJapan (+81)\n"));
 	}
 
 	/** J2: with no answer the wait dialog stays, a toast says so, and the request is repeated. */
