@@ -87,10 +87,16 @@ public class SipController {
 		try {
 			Cursor c = ctx.getContentResolver().query(uri, null, null, null,
 					null);
-			if (c != null && c.getCount() > 0 && c.moveToFirst()) {
-				return new SipProfile(c);
+			try {
+				if (c != null && c.getCount() > 0 && c.moveToFirst()) {
+					return new SipProfile(c);
+				}
+				return null;
+			} finally {
+				if (c != null) {
+					c.close();
+				}
 			}
-			return null;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

@@ -116,6 +116,9 @@ public class ContactService  extends BaseService{
 
     protected Handler mainHandler;
 
+    private ContentObserver callLogObserver;
+    private ContentObserver contactObserver;
+
     @Override
     public IBinder onBind(Intent intent) {
         return mBinder;
@@ -139,7 +142,7 @@ public class ContactService  extends BaseService{
             AsyncTask.THREAD_POOL_EXECUTOR, 1);
 
         getContentResolver().registerContentObserver(CallLog.Calls.CONTENT_URI, true,
-            new ContentObserver(new Handler()) {
+            callLogObserver = new ContentObserver(new Handler()) {
                 @Override
                 public void onChange(boolean selfChange) {
                     DebugLog.i("calllog  change(" + selfChange + "):"
@@ -159,7 +162,7 @@ public class ContactService  extends BaseService{
 
         getContentResolver().registerContentObserver(
             ContactsContract.Contacts.CONTENT_URI, true,
-            new ContentObserver(new Handler()) {
+            contactObserver = new ContentObserver(new Handler()) {
                 @Override
                 public void onChange(boolean selfChange) {
                     DebugLog.i("contact  change(" + selfChange + "):"
@@ -173,6 +176,15 @@ public class ContactService  extends BaseService{
                     mainHandler.postDelayed(queryContactRun,5000);
                 }
             });
+    }
+
+    @Override
+    public void onDestroy() {
+        getContentResolver().unregisterContentObserver(callLogObserver);
+        getContentResolver().unregisterContentObserver(contactObserver);
+        mainHandler.removeCallbacks(queryCallLogRun);
+        mainHandler.removeCallbacks(queryContactRun);
+        super.onDestroy();
     }
 
     /**
@@ -244,6 +256,8 @@ public class ContactService  extends BaseService{
         private boolean hadPublishData = false;
 
         private ArrayList<CallLogBean> _noRepeatCallLogs = new ArrayList<CallLogBean>();
+        /** The copy of _noRepeatCallLogs taken for the partial publish. */
+        private ArrayList<CallLogBean> partialCallLogs;
         private Hashtable<String, List<CallLogBean>> _numberCallLogListMap = new Hashtable<String, List<CallLogBean>>();
 
         /*
@@ -264,7 +278,9 @@ public class ContactService  extends BaseService{
 
             _noRepeatCallLogs.clear();
             _numberCallLogListMap.clear();
-            calllogCursor.close();
+            if (calllogCursor != null) {
+                calllogCursor.close();
+            }
             callLogIsChangeing = false;
             hadPublishData = false;
         }
@@ -332,6 +348,7 @@ public class ContactService  extends BaseService{
                 // observers can show something before the query ends.
                 if (!hadPublishData && isAddWhenPuglish && _noRepeatCallLogs.size() > 100) {
                     hadPublishData = true;
+                    partialCallLogs = new ArrayList<CallLogBean>(_noRepeatCallLogs);
                     publishProgress(_noRepeatCallLogs.size());
                 }
             }
@@ -359,11 +376,12 @@ public class ContactService  extends BaseService{
         protected void onProgressUpdate(Integer... values) {
 
             // A partial list is only sent if it is longer than the one already shown, so a reload
-            // never replaces a fuller list with a shorter one.
-            if (noRepeatCallLogs.size() < _noRepeatCallLogs.size()) {
+            // never replaces a fuller list with a shorter one. Observers get the copy taken when
+            // it was published, which the load goes on without changing.
+            if (noRepeatCallLogs.size() < partialCallLogs.size()) {
                 Global.getInstance()
                     .notifyNoRepeatCallLogObservers(
-                        _noRepeatCallLogs, false, true);
+                        partialCallLogs, false, true);
             }
         }
     }
@@ -401,6 +419,9 @@ public class ContactService  extends BaseService{
 
         ArrayList<ContactBean> _contacs = new ArrayList<ContactBean>();
 
+        /** The copy of _contacs taken for the partial publish. */
+        private ArrayList<ContactBean> partialContacs;
+
         private boolean hadPublishData = false;
 
         /*
@@ -426,7 +447,9 @@ public class ContactService  extends BaseService{
             Global.getInstance().notifyContactsObservers(contacs, true, true);
             _contacs.clear();
             hadPublishData = false;
-            phoneCursor.close();
+            if (phoneCursor != null) {
+                phoneCursor.close();
+            }
         }
 
         @SuppressLint("DefaultLocale")
@@ -523,6 +546,7 @@ public class ContactService  extends BaseService{
                 // call-log task.
                 if (!hadPublishData && _contacs.size() > 100) {
                     hadPublishData = true;
+                    partialContacs = new ArrayList<ContactBean>(_contacs);
                     publishProgress(1);
                 }
             }
@@ -550,11 +574,11 @@ public class ContactService  extends BaseService{
         protected void onProgressUpdate(Integer... values) {
 
             // The partial list is sent when nothing is shown yet or when it is longer than the
-            // current one.
-            if (contacs.isEmpty() || contacs.size() < _contacs.size()) {
+            // current one. Observers get the copy taken when it was published.
+            if (contacs.isEmpty() || contacs.size() < partialContacs.size()) {
                 Global.getInstance()
                     .notifyContactsObservers(
-                        _contacs, false, true);
+                        partialContacs, false, true);
             }
         }
 

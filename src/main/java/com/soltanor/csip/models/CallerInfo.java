@@ -117,12 +117,12 @@ public class CallerInfo {
             			name = contact.getDisplayName();
             		}
             	
-                	// A matched contact whose display name is null leaves name unset and
-                	// contactExists false.
+                	// A matched contact whose display name is null leaves name unset. contactExists
+                	// is true only when a contact matched and has a name.
                 	if(name != null) {
             			DebugLog.i("set callerinfo name " + name);
                     	info.name = name;
-                    	info.contactExists = true;
+                    	info.contactExists = contact != null;
                 	}
                 }
             }

@@ -15,6 +15,10 @@ import android.os.RemoteException;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 
+import com.soltanor.atingtalk2.global.Global;
+import com.soltanor.atingtalk2.observers.BaseObservable;
+import com.soltanor.atingtalk2.observers.ContactListObservers;
+import com.soltanor.atingtalk2.observers.NoRepeatCallLogListObservers;
 import com.soltanor.atingtalk2.testing.AppHost;
 import com.soltanor.atingtalk2.testing.PhoneProvider;
 
@@ -22,7 +26,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +113,42 @@ public class ContactServiceTest {
 		assertEquals(0, service.getNoRepeatCallLogBeanList().size());
 		AppHost.idle(100);
 		assertEquals("13800000001 2 60,", calls(service.getNoRepeatCallLogBeanList()));
+	}
+
+	@Test
+	public void withoutThePhonesProvidersBothLoadsFinishEmpty() throws Exception {
+		ShadowContentResolver.reset(); // no Contacts or CallLog provider: their queries give null
+		IContactService service = IContactService.Stub.asInterface(bind());
+		assertTrue(service.isContactsLoaded() && service.isCallLogsLoaded());
+		assertEquals("[]", names(service.getContactList()));
+		assertEquals(0, service.getNoRepeatCallLogBeanList().size());
+	}
+
+	@Test
+	public void thePartialListsSentEarlyKeepTheirRowsAfterTheLoadsEnd() throws Exception {
+		for (int i = 0; i < 101; i++) {
+			PhoneProvider.addContact(i, "Ann" + i, "1380000" + (1000 + i));
+			PhoneProvider.addCall("1390000" + (1000 + i), 2, now - i, 60);
+		}
+		final List<List<?>> partial = new ArrayList<List<?>>();
+		Global.getInstance().addContactsObserver(new ContactListObservers() {
+			public void update(BaseObservable observable, ArrayList<ContactBean> data) {
+				if (!observable.isFinished()) {
+					partial.add(data);
+				}
+			}
+		});
+		Global.getInstance().addNoRepeatCallLogObserver(new NoRepeatCallLogListObservers() {
+			public void update(BaseObservable observable, ArrayList<CallLogBean> data) {
+				if (!observable.isFinished()) {
+					partial.add(data);
+				}
+			}
+		});
+		bind();
+		assertEquals(2, partial.size());
+		assertEquals(101, partial.get(0).size());
+		assertEquals(101, partial.get(1).size());
 	}
 
 	private IBinder bind() {

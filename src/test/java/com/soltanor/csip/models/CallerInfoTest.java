@@ -1,8 +1,10 @@
 package com.soltanor.csip.models;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import com.soltanor.atingtalk2.testing.AppHost;
 import com.soltanor.atingtalk2.testing.PhoneProvider;
@@ -28,10 +30,12 @@ public class CallerInfoTest {
 		assertEquals("张伟", known.name);
 		assertEquals(1, known.contactBean.getContactId());
 		assertEquals("+8613912345678", known.phoneNumber);
+		assertTrue(known.contactExists);
 
 		CallerInfo unknown = CallerInfo.getCallerInfoFromSipUri(AppHost.app(), "sip:15000000000@sip.example");
 		assertEquals("15000000000", unknown.name);
 		assertNull(unknown.contactBean);
+		assertFalse(unknown.contactExists);
 		assertSame(CallerInfo.EMPTY, CallerInfo.getCallerInfoFromSipUri(AppHost.app(), ""));
 	}
 }
