@@ -4,7 +4,7 @@ import android.util.Log;
 
 /**
  * A weighted string. Higher weight sorts first. When both weights are 0, shorter strings come
- * first. Equality and hash use str alone.
+ * first, and strings of one length sort alphabetically. Equality and hash use str alone.
  */
 public class LString implements Comparable<LString>
 {
@@ -38,7 +38,7 @@ public class LString implements Comparable<LString>
 			if (_str.equals(anotherStr))
 				return 0;
 			else if (_str.length() == anotherStr.length())
-				return -1;
+				return _str.compareTo(anotherStr);
 			else
 				return _str.length() - anotherStr.length();
 		} else return another.getWeight() - this.getWeight();

@@ -39,8 +39,8 @@ public class T9SearchCache {
 	public TreeMap<LString, List<T9Item>> callLogContactAlphaIndexsCaches=new TreeMap<LString, List<T9Item>>();
 	
 	/**
-	 * The last lists passed to build(). The search task also walks this list to reset every
-	 * contact's searched flag.
+	 * The last lists passed to build(). Each search task also walks this list to reset every
+	 * contact's searched flag before it searches.
 	 */
 	private List<ContactBean> contactList = null;
 	
@@ -95,9 +95,11 @@ public class T9SearchCache {
 			callLogPhoneIndexsCaches = (TreeMap<LString, List<T9Item>>) callLogPhoneIndexsCachesBuild.clone();
 			isBuildComplete = true;
 			DebugLog.i("build cache complete");
-			// Runs the one search request deferred by t9Search() while building.
+			// Runs the one search request deferred by t9Search() while building. A cancelled
+			// build leaves it for the build that replaced it.
 			if (builddoneCallback != null) {
 				builddoneCallback.run();
+				builddoneCallback = null;
 			}
 			release();
 		}
@@ -111,7 +113,6 @@ public class T9SearchCache {
 			contactAlphaIndexsCachesBuild = null;
 			contactPhoneIndexsCachesBuild = null;
 			callLogPhoneIndexsCachesBuild = null;
-			builddoneCallback = null;
 		}
 
 		@Override
@@ -366,12 +367,6 @@ public class T9SearchCache {
 		private void release() {
 			setT9SearchCallback(null);
 			setFilterNum(null);
-			// Clears the duplicate markers set during this search so the next search starts with
-			// none.
-			Iterator<ContactBean> itr = contactList.iterator();
-			while (itr.hasNext()) {
-				 itr.next().searched=false;
-			}
 			resultList = null;
 		}
 
@@ -388,6 +383,13 @@ public class T9SearchCache {
 			}
 			if (getFilterNum().equals("48")) {
 				
+			}
+			// Clears the duplicate markers of the search before, so this one starts with none.
+			// Searches run one after another on the task executor, so no other search is
+			// changing them meanwhile.
+			Iterator<ContactBean> contactItr = contactList.iterator();
+			while (contactItr.hasNext()) {
+				 contactItr.next().searched=false;
 			}
 			Long start=System.currentTimeMillis();
 			ArrayList<T9Item> showList = new ArrayList<T9Item>();
@@ -488,6 +490,7 @@ public class T9SearchCache {
 						o.setMatchNumber(getFilterNum());
 						if (!isSearched(o)) {
 							showList.add(o);
+							setSearched(o);
 						}
 					}
 

@@ -34,7 +34,7 @@ public class ContactUtils {
     }
 
     public static void searchInInternet(FragmentActivity activity, String filterNum) {
-        Uri uri = Uri.parse("http://bing.com/search?q=" + filterNum);
+        Uri uri = Uri.parse("http://bing.com/search?q=" + Uri.encode(filterNum));
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         activity.startActivity(intent);
     }
@@ -105,7 +105,7 @@ public class ContactUtils {
             if (input != null) {
                 btContactImage = BitmapFactory.decodeStream(input);
 
-                if (process) {
+                if (process && btContactImage != null) {
                     Bitmap image = ImageUtils.toRoundCorner(btContactImage, 35);
                     // 回收内存
                     btContactImage.recycle();

@@ -148,41 +148,37 @@ public class PinYinUtils {
             // 将当前的名字根绝首字母都切开 例如 xingLiMin
             List<String> _pinyins = cutWord(pinyin);
             // 得到的拼音 有比首字母 少的 可能 也可能是多的
-            if (matchIndexAlphas.length < _pinyins.size()) {
-                DebugLog.e("MatchIndexAlphas length is too short?? filter:" + filterNum
-                        + " pinyin:" + pinyin + " match:" + matchIndexAlphas);
-                newMatchindexAlphas = new String[0];
-            } else {
-                int matchLen = 0;
-                for (int i = 0; i < _pinyins.size(); i++) {
-                    if (matchLen >= filterNum.length()) {
-                        break;
+            // A filter that matches only the first words gives fewer match entries than words;
+            // the words past the last entry are left unmatched.
+            int matchLen = 0;
+            for (int i = 0; i < _pinyins.size() && i < matchIndexAlphas.length; i++) {
+                if (matchLen >= filterNum.length()) {
+                    break;
+                }
+                String _pinyin = _pinyins.get(i);
+                String _matchIndex = matchIndexAlphas[i];
+                if (_matchIndex != null) {
+                    String str = "";
+                    for (int j = 0; j < _matchIndex.length(); j++) {
+                        if (matchLen >= filterNum.length()) {
+                            break;
+                        }
+                        char c1 = _pinyin.charAt(j);
+                        char c2 = _matchIndex.charAt(j);
+                        // The comparison is case-sensitive and stops at the first differing
+                        // letter.
+                        if (c1 != c2) {
+                            break;
+                        }
+                        matchLen++;
+                        str += c1;
                     }
-                    String _pinyin = _pinyins.get(i);
-                    String _matchIndex = matchIndexAlphas[i];
-                    if (_matchIndex != null) {
-                        String str = "";
-                        for (int j = 0; j < _matchIndex.length(); j++) {
-                            if (matchLen >= filterNum.length()) {
-                                break;
-                            }
-                            char c1 = _pinyin.charAt(j);
-                            char c2 = _matchIndex.charAt(j);
-                            // The comparison is case-sensitive and stops at the first differing
-                            // letter.
-                            if (c1 != c2) {
-                                break;
-                            }
-                            matchLen++;
-                            str += c1;
-                        }
-                        if (!str.isEmpty()) {
-                            newMatchindexAlphas[i] = str;
-                        }
+                    if (!str.isEmpty()) {
+                        newMatchindexAlphas[i] = str;
                     }
                 }
-
             }
+
         }
         return newMatchindexAlphas;
     }

@@ -90,11 +90,14 @@ public class Trie<T> implements Serializable
   {
       try
       {
-          while(locked)
+          synchronized (this)
           {
-              this.wait();
+              while(locked)
+              {
+                  this.wait();
+              }
+              return get(this.root, key);
           }
-          return get(this.root, key);
       }catch(Exception e){
           return null;
       }

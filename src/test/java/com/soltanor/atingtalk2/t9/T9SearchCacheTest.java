@@ -1,6 +1,7 @@
 package com.soltanor.atingtalk2.t9;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -56,6 +57,28 @@ public class T9SearchCacheTest {
 		T9SearchCache.getInstance().t9Search("9", result -> found.add("first"));
 		search("97");
 		assertEquals("[13800138000 [Z, S]]", found.toString());
+	}
+
+	@Test
+	public void aSearchAskedDuringARebuildOrOverAnotherStillFindsEveryMatchOnce() {
+		ContactBean zhangSan = contact(1, "ZhangSan", "555");
+		List<CallLogBean> calls = Arrays.asList(call(zhangSan, "13800000001"), call(zhangSan, "13800000002"));
+		T9SearchCache.getInstance().build(Arrays.asList(zhangSan), calls);
+		T9SearchCache.getInstance().build(Arrays.asList(zhangSan), calls); // the first build is cancelled
+		search("97");
+		assertEquals("[13800000001 [Z, S]]", found.toString());
+		T9SearchCache.getInstance().t9Search("9", result -> found.add("replaced"));
+		search("97"); // asked before the search for "9" has answered
+		assertEquals("[13800000001 [Z, S]]", found.toString());
+		search("138"); // two call logs of one contact: the contact is listed once
+		assertEquals("[13800000001 number 138]", found.toString());
+	}
+
+	@Test
+	public void keysOfOneLengthCompareOppositeWaysRoundAndEqualOnlyToThemselves() {
+		LString a = new LString("26"), b = new LString("73");
+		assertTrue(a.compareTo(b) < 0 && b.compareTo(a) > 0);
+		assertEquals(0, a.compareTo(new LString("26")));
 	}
 
 	private void search(String digits) {

@@ -30,5 +30,7 @@ public class PinYinUtilsTest {
 		assertArrayEquals(new String[] { "Zhang", "Sa" }, PinYinUtils.getMatchAlphas("9426472", words, "ZhangSan", "94264726"));
 		assertArrayEquals(new String[] { null, "San" }, PinYinUtils.getMatchAlphas("726", words, "ZhangSan", "94264726"));
 		assertNull(PinYinUtils.getMatchAlphas("426", words, "ZhangSan", "94264726"));
+		// A match in the first word only still gives that word's matched letters.
+		assertArrayEquals(new String[] { "Zh" }, PinYinUtils.getMatchPinyins("94", new String[] { "Zh" }, "ZhangSan"));
 	}
 }

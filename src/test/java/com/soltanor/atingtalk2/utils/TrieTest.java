@@ -40,4 +40,23 @@ public class TrieTest {
 		assertEquals("nanp", trie.get("1"));
 		assertNull(trie.get("44"));
 	}
+
+	@Test
+	public void aLookUpMadeWhileAnInsertRunsWaitsForIt() throws Exception {
+		final Trie<String> trie = new Trie<String>();
+		trie.insert("44", "uk");
+		final String[] found = new String[1];
+		trie.locked = true; // as set by an insert in progress
+		Thread lookUp = new Thread(() -> found[0] = trie.get("442079460958"));
+		lookUp.start();
+		while (lookUp.getState() != Thread.State.WAITING && lookUp.isAlive()) {
+			Thread.sleep(5);
+		}
+		synchronized (trie) {
+			trie.locked = false;
+			trie.notifyAll();
+		}
+		lookUp.join(5000);
+		assertEquals("uk", found[0]);
+	}
 }
