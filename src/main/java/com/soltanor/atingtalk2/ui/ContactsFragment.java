@@ -112,10 +112,10 @@ public class ContactsFragment extends Fragment implements View.OnClickListener, 
 			Bundle savedInstanceState) {
 		// Because the view is reused, it must be detached from any previous parent before it is
 		// returned. Otherwise adding it to the new container fails because it already has a
-		// parent. This removes every child of that old parent.
+		// parent. Only this view is taken out of that old parent.
 		ViewGroup p = (ViewGroup) ContactsView.getParent();
 		if (p != null) {
-			p.removeAllViewsInLayout();
+			p.removeViewInLayout(ContactsView);
 		}
 		return ContactsView;
 	}

@@ -19,6 +19,8 @@ public class ConversationDetailActivity extends SwipeBackActivity {
             String conversation_id = getIntent().getStringExtra("conversation_id");
             mFeedbackFragment = FeedbackFragment.newInstance(conversation_id);
             getSupportFragmentManager().beginTransaction().add(R.id.conversation_container, mFeedbackFragment).commit();
+        } else {
+            mFeedbackFragment = (FeedbackFragment) getSupportFragmentManager().findFragmentById(R.id.conversation_container);
         }
         findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
             @Override

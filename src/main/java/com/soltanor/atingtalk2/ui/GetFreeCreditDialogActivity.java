@@ -133,6 +133,7 @@ public class GetFreeCreditDialogActivity extends Activity {
             public void onClick(View v) {
                 final ProgressDialog pd = new ProgressDialog(GetFreeCreditDialogActivity.this);
                 pd.setMessage(GetFreeCreditDialogActivity.this.getString(R.string.loading));
+                pd.show();
                 // The first runnable runs when Google Pay is supported and starts login. The
                 // second runs otherwise and logs in only in debuggable builds.
                 Shop.checkSupportGooglePay(GetFreeCreditDialogActivity.this,new Runnable() {

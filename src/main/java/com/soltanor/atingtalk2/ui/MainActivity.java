@@ -666,6 +666,19 @@ public class MainActivity extends SlidingFragmentActivity implements
 		}
 
 		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// After a recreation the pager shows the fragments the FragmentManager restored, not
+			// new ones from getItem(), so those are the ones kept here.
+			Fragment frag = (Fragment) super.instantiateItem(container, position);
+			if (frag instanceof HomeDialFragment) {
+				homeDialFragment = (HomeDialFragment) frag;
+			} else if (frag instanceof ContactsFragment) {
+				contactsFragment = (ContactsFragment) frag;
+			}
+			return frag;
+		}
+
+		@Override
 		public int getCount() {
 			// Must match the cases handled in getItem() and getPageTitle().
 			return 2;
@@ -736,6 +749,10 @@ public class MainActivity extends SlidingFragmentActivity implements
 
 		// Checked by the trial flow before it touches its wait dialog.
 		isDestroyed = true;
+		// A pending trial retry would go on firing for a screen that is gone.
+		if (mainHandler != null) {
+			mainHandler.removeCallbacks(trialGetUserRunnable);
+		}
 	}
 	
 	@Override

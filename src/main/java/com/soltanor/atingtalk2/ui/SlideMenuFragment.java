@@ -143,6 +143,10 @@ public class SlideMenuFragment extends Fragment implements OnFragmentVisible {
                         // each check is answered once, and a new click replaces any earlier
                         // listener.
                         UmengUpdateAgent.setUpdateListener(null);
+                        // A fragment that has left its activity has nowhere to show the result.
+                        if(getActivity() == null) {
+                            return;
+                        }
                         if(getActivity().isFinishing() == false) {
                             if(pd != null && pd.isShowing()) {
                                 pd.cancel();

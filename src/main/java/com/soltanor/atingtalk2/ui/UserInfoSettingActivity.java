@@ -130,7 +130,9 @@ public class UserInfoSettingActivity extends SwipeBackActivity {
                         sign.setText(tv.getText().toString());
                         // The cached user info is updated locally so readers see the new sign at
                         // once. The server reply is ignored.
-                        UserInfoController.getInstance().getUserInfo().setSign(sign.getText().toString());
+                        if (UserInfoController.getInstance().getUserInfo() != null) {
+                            UserInfoController.getInstance().getUserInfo().setSign(sign.getText().toString());
+                        }
 
                         new Request(getApplicationContext(), "update-user-info").set("User[sign]", tv.getText().toString()).send(new Request.RequestCallback() {
                             @Override
@@ -244,6 +246,9 @@ public class UserInfoSettingActivity extends SwipeBackActivity {
                     // Document URIs carry the media id after the colon
                     if (!TextUtils.isEmpty(imgPath) && imgPath.contains(":")) {
                         String imgIndex = imgPath.split(":")[1];
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                         cursor = cr.query(
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                 projection,
@@ -258,6 +263,8 @@ public class UserInfoSettingActivity extends SwipeBackActivity {
                 if (cursor != null && cursor.moveToFirst()) {
                     int index = cursor.getColumnIndex(projection[0]);
                     imgPath = cursor.getString(index);
+                    cursor.close();
+                } else if (cursor != null) {
                     cursor.close();
                 }
 

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.database.Cursor;
+import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,7 +33,9 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -49,6 +52,17 @@ public class MainActivityTest {
 	public void setUp() {
 		SipService.getCalls().clear();
 		pref = new AtingTalkPrefManager(app());
+	}
+
+	@Test
+	public void afterARecreationTheTabsAreTheFragmentsOnScreen() throws Exception {
+		AppHost.signIn();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controller.recreate();
+		ViewPager pager = controller.get().getViewPager();
+		pager.setCurrentItem(1);
+		idle(300);
+		assertTrue(((MainActivity.SectionsPagerAdapter) pager.getAdapter()).getItem(1).isAdded());
 	}
 
 	/** J1: the first launch shows the welcome screen, whose button leads on to the main screen. */

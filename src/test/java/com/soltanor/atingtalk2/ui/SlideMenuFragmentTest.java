@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.FragmentManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -91,6 +92,18 @@ public class SlideMenuFragmentTest {
 		} finally {
 			AppHost.start();
 		}
+
+		// An answer that comes after the menu has left its screen shows nothing.
+		ShadowToast.reset();
+		main.findViewById(R.id.layout_update).performClick();
+		FragmentManager fragments = ((MainActivity) main).getSupportFragmentManager();
+		fragments.beginTransaction().remove(fragments.findFragmentById(R.id.menu_frame)).commit();
+		fragments.executePendingTransactions();
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(50);
+			idle(50);
+		}
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Runs the menu's update check and returns the toast it shows, if any. */

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.soltanor.atingtalk2.R;
+import com.soltanor.atingtalk2.controller.UserInfoController;
 import com.soltanor.atingtalk2.testing.AppHost;
 
 import org.junit.Rule;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +65,19 @@ public class UserInfoSettingActivityTest {
 			}
 		}
 		assertEquals("Germany (+49)", ((TextView) profile.findViewById(R.id.profile_country_code)).getText());
+	}
+
+	@Test
+	public void theSignCanBeEditedBeforeAnyUserInfoIsCached() throws Exception {
+		Field cached = UserInfoController.class.getDeclaredField("userInfo"); // none yet, as in a new process
+		cached.setAccessible(true);
+		cached.set(UserInfoController.getInstance(AppHost.app()), null);
+		Activity profile = AppHost.launch(UserInfoSettingActivity.class, null);
+		profile.findViewById(R.id.profile_user_sign_layout).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) ((ViewGroup) dialog.findViewById(R.id.innerContentViewContainer)).getChildAt(0)).setText("Hi");
+		dialog.findViewById(R.id.button_accept).performClick();
+		assertEquals("Hi", ((TextView) profile.findViewById(R.id.profile_sign)).getText().toString());
 	}
 
 	private Bitmap answer(Activity profile, int item, int result, Intent data) throws Exception {

@@ -121,7 +121,7 @@ public class CallLogAdapter extends BaseAdapter {
                     boolean showHowToUse = pref.getPreferenceBooleanValue("showHowToUseFree", true);
                     if(!showHowToUse){
                         showHowToUse = true;
-                        pref.setPreferenceBooleanValue("showHowToUse", showHowToUse);
+                        pref.setPreferenceBooleanValue("showHowToUseFree", showHowToUse);
                     }
 
                     ContactBean cb = clb.getAssociatedContact();

@@ -109,7 +109,7 @@ public class ContactsBaseAdapter extends BaseAdapter {
 						boolean hasShowed = pref.getPreferenceBooleanValue("showHowToUseFree", true);
 						if (!hasShowed) {
 							hasShowed = true;
-							pref.setPreferenceBooleanValue("showHowToUse", hasShowed);
+							pref.setPreferenceBooleanValue("showHowToUseFree", hasShowed);
 						}
 						String phoneNumber = cb.getPhoneNumber();
 						if ((cb != null) && cb.isFriend()) {

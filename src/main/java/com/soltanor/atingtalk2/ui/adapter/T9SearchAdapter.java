@@ -102,7 +102,7 @@ public class T9SearchAdapter extends BaseAdapter {
 						boolean hasShowed = pref.getPreferenceBooleanValue("showHowToUseFree", true);
 						if (!hasShowed) {
 							hasShowed = true;
-							pref.setPreferenceBooleanValue("showHowToUse", hasShowed);
+							pref.setPreferenceBooleanValue("showHowToUseFree", hasShowed);
 						}
 						CommonContactBean ccb = t9.getCcb();
 						String number = ccb.getPhoneNumber();
@@ -162,6 +162,8 @@ public class T9SearchAdapter extends BaseAdapter {
 		final double _markId = Math.random();
 		holder.markId = _markId;
 		final ViewHolder holder1 = holder;  
+		// The item is taken at bind time, since the list may be replaced before the thread runs.
+		final T9Item t9Item = showList.get(position);
 		// Each bind starts a new thread, and the row fields are filled asynchronously. getView
 		// returns the recycled view with its previous contents until the posts land.
 		new Thread(new Runnable() {
@@ -170,7 +172,6 @@ public class T9SearchAdapter extends BaseAdapter {
 				try {
 					// Only ListItemExpireException is caught here; any other exception ends this
 					// thread.
-					final T9Item t9Item = showList.get(position);
 					final CommonContactBean ccb = t9Item.getCcb();
 					final String phoneNum = ccb.getPhoneNumber() ;
 					final ContactBean cb = tryGetContactBean(ccb);
