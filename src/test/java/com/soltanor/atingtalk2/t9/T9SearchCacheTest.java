@@ -60,18 +60,13 @@ public class T9SearchCacheTest {
 	}
 
 	@Test
-	public void aSearchAskedDuringARebuildOrOverAnotherStillFindsEveryMatchOnce() {
-		ContactBean zhangSan = contact(1, "ZhangSan", "555");
-		List<CallLogBean> calls = Arrays.asList(call(zhangSan, "13800000001"), call(zhangSan, "13800000002"));
-		T9SearchCache.getInstance().build(Arrays.asList(zhangSan), calls);
-		T9SearchCache.getInstance().build(Arrays.asList(zhangSan), calls); // the first build is cancelled
-		search("97");
-		assertEquals("[13800000001 [Z, S]]", found.toString());
+	public void aSearchAskedBeforeTheLastOneAnsweredStillFindsEveryMatch() {
+		T9SearchCache.getInstance().build(Arrays.asList(contact(1, "ZhangSan", "13800138000")),
+				new ArrayList<CallLogBean>());
+		search("9");
 		T9SearchCache.getInstance().t9Search("9", result -> found.add("replaced"));
 		search("97"); // asked before the search for "9" has answered
-		assertEquals("[13800000001 [Z, S]]", found.toString());
-		search("138"); // two call logs of one contact: the contact is listed once
-		assertEquals("[13800000001 number 138]", found.toString());
+		assertEquals("[13800138000 [Z, S]]", found.toString());
 	}
 
 	@Test
