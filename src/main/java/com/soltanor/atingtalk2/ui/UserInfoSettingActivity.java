@@ -130,8 +130,9 @@ public class UserInfoSettingActivity extends SwipeBackActivity {
                         sign.setText(tv.getText().toString());
                         // The cached user info is updated locally so readers see the new sign at
                         // once. The server reply is ignored.
-                        if (UserInfoController.getInstance().getUserInfo() != null) {
-                            UserInfoController.getInstance().getUserInfo().setSign(sign.getText().toString());
+                        UserInfo cachedInfo = UserInfoController.getInstance().getUserInfo();
+                        if (cachedInfo != null) {
+                            cachedInfo.setSign(sign.getText().toString());
                         }
 
                         new Request(getApplicationContext(), "update-user-info").set("User[sign]", tv.getText().toString()).send(new Request.RequestCallback() {
