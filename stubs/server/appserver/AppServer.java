@@ -1,4 +1,4 @@
-// Stands in for the app's own web server: every webapi action of PLAN.md on the JDK's HTTP server, state in memory.
+// Stands in for the app's own web server: every webapi action the app calls, on the JDK's HTTP server, state in memory.
 // Settings (system properties, read when used): appserver.port (main, default 8998), appserver.sipHost (localhost),
 // appserver.trialBalance (0.5), appserver.freeCredit (0.1), appserver.onlineSeconds (300),
 // appserver.versionCode (1), appserver.versionName (1.0), appserver.updateLog (""), appserver.products (a file path;

@@ -32,7 +32,7 @@ public class AtingTalkPrefManagerTest {
 		pref = new AtingTalkPrefManager(app());
 	}
 
-	/** J22: the token is stored encrypted and read back; an old plain one is moved at launch. */
+	/** The token is stored encrypted and read back; an old plain one is moved at launch. */
 	@Test
 	public void tokenKeptEncrypted() {
 		MainActivity main = AppHost.signIn();
@@ -48,7 +48,7 @@ public class AtingTalkPrefManagerTest {
 		assertFalse(pref.getPreferenceStringValue("new_token").contains(token));
 	}
 
-	/** J22: at most five recent countries, oldest first; a repeated one moves to the end. */
+	/** At most five recent countries, oldest first; a repeated one moves to the end. */
 	@Test
 	public void recentCountriesQueue() {
 		assertNull(pref.getRecentCountries());
@@ -60,7 +60,7 @@ public class AtingTalkPrefManagerTest {
 		assertEquals(asList("B", "D", "E", "C", "F"), pref.getRecentCountries());
 	}
 
-	/** J22: the SIP defaults and codec priorities are written at the first start only. */
+	/** The SIP defaults and codec priorities are written at the first start only. */
 	@Test
 	public void sipDefaultsAppliedOnce() {
 		AppHost.signIn();

@@ -23,7 +23,7 @@ public class UserInfoReceiverTest {
 	@Rule
 	public AppHost host = new AppHost();
 
-	/** J19: a query broadcast refreshes the menu's user info at once, a delayed one a second later. */
+	/** A query broadcast refreshes the menu's user info at once, a delayed one a second later. */
 	@Test
 	public void broadcastsQueryUserInfo() throws Exception {
 		MainActivity main = AppHost.signIn();

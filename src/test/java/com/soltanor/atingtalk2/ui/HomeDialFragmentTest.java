@@ -31,7 +31,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** The dial tab (J4–J7): number box, calls, T9 search and call log, as a signed-in user sees them. */
+/** The dial tab: number box, calls, T9 search and call log, as a signed-in user sees them. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeDialFragmentTest {
 

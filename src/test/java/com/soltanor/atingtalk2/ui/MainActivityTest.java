@@ -65,7 +65,7 @@ public class MainActivityTest {
 		assertTrue(((MainActivity.SectionsPagerAdapter) pager.getAdapter()).getItem(1).isAdded());
 	}
 
-	/** J1: the first launch shows the welcome screen, whose button leads on to the main screen. */
+	/** The first launch shows the welcome screen, whose button leads on to the main screen. */
 	@Test
 	public void firstLaunchShowsWelcomeThenMain() throws Exception {
 		assertTrue(AppHost.launch(MainActivity.class, null).isFinishing());
@@ -77,7 +77,7 @@ public class MainActivityTest {
 		assertTrue(main, main.contains("DIAL\nCONTACTS\n") && main.contains("Select your country"));
 	}
 
-	/** J2: the device country is offered and accepted; the trial account is saved and set up. */
+	/** The device country is offered and accepted; the trial account is saved and set up. */
 	@Test
 	public void trialStartWithDeviceCountry() throws Exception {
 		shadowOf(app().getSystemService(TelephonyManager.class)).setSimCountryIso("de");
@@ -101,7 +101,7 @@ public class MainActivityTest {
 		assertEquals(account.getInt(0), SipService.getCalls().get(0).accountId);
 	}
 
-	/** J2: a touch on the dialog's country opens the country list, which can't be left without a pick. */
+	/** A touch on the dialog's country opens the country list, which can't be left without a pick. */
 	@Test
 	public void trialStartFromCountryList() throws Exception {
 		pref.setNotFirstEnter();
@@ -128,7 +128,7 @@ public class MainActivityTest {
 		assertTrue(screenText(main).contains("Country code\nJapan (+81)\n"));
 	}
 
-	/** J2: with no answer the wait dialog stays, a toast says so, and the request is repeated. */
+	/** With no answer the wait dialog stays, a toast says so, and the request is repeated. */
 	@Test
 	public void trialRetriesUntilTheServerAnswers() {
 		pref.setNotFirstEnter();
@@ -147,7 +147,7 @@ public class MainActivityTest {
 		assertNotNull(pref.getToken());
 	}
 
-	/** J17: each showcase shows once; help clears them and shows the T9 one once the menu has closed. */
+	/** Each showcase shows once; help clears them and shows the T9 one once the menu has closed. */
 	@Test
 	public void helpReplaysShowcases() throws Exception {
 		MainActivity main = AppHost.signIn();

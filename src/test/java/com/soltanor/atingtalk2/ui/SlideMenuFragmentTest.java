@@ -47,7 +47,7 @@ public class SlideMenuFragmentTest {
 		System.clearProperty("appserver.versionName");
 	}
 
-	/** J10: the menu shows the user's name and saved country, and the sign, balance and photo the server keeps. */
+	/** The menu shows the user's name and saved country, and the sign, balance and photo the server keeps. */
 	@Test
 	public void menuShowsUserInfo() throws Exception {
 		AppHost.signIn();
@@ -65,7 +65,7 @@ public class SlideMenuFragmentTest {
 		assertEquals(1, photoWidth(photo));
 	}
 
-	/** J10: a country picked through the menu is shown and sent to the server. */
+	/** A country picked through the menu is shown and sent to the server. */
 	@Test
 	public void countryCodeChangeTellsServer() throws Exception {
 		Activity main = AppHost.signIn();
@@ -77,7 +77,7 @@ public class SlideMenuFragmentTest {
 		assertEquals("81", userInfo().getString("country_code"));
 	}
 
-	/** J16: the check shows progress, then "no new version", the update dialog, or "timeout". */
+	/** The check shows progress, then "no new version", the update dialog, or "timeout". */
 	@Test
 	public void updateCheck() throws Exception {
 		Activity main = AppHost.signIn();
