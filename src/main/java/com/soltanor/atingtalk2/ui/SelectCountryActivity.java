@@ -120,7 +120,7 @@ public class SelectCountryActivity extends SwipeBackActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view,
+            public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 // Headings are list rows too; only TYPE_ITEM_1 rows select a country.
                 Data data = (Data)listView.getItemAtPosition(position);

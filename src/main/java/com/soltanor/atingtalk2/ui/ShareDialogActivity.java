@@ -34,8 +34,8 @@ public class ShareDialogActivity extends Activity {
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog);
         // Inflated without a parent; it is added to innerContentViewContainer below.
         this.contentLayout = this.getLayoutInflater().inflate(R.layout.share_layout, null);

@@ -106,7 +106,7 @@ public class SlideMenuFragment extends Fragment implements OnFragmentVisible {
         (layout.findViewById(R.id.user_info)).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), UserInfoSettingActivity.class);
                 startActivity(intent);
             }
@@ -115,7 +115,7 @@ public class SlideMenuFragment extends Fragment implements OnFragmentVisible {
         (layout.findViewById(R.id.btn_recharge_layout)).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 ShopDialogActivity.jumpTo(getActivity());
             }
         });
@@ -123,7 +123,7 @@ public class SlideMenuFragment extends Fragment implements OnFragmentVisible {
         (layout.findViewById(R.id.layout_update)).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 final ProgressDialog pd = new ProgressDialog(getActivity());
                 // Reset on every check. Cancelling the progress dialog sets it, so a result that
                 // arrives later shows nothing.
@@ -138,7 +138,7 @@ public class SlideMenuFragment extends Fragment implements OnFragmentVisible {
                 pd.show();
                 UmengUpdateAgent.setUpdateListener(new UmengUpdateListener() {
                     @Override
-                    public void onUpdateReturned(int i, UpdateResponse updateResponse) {
+                    public void onUpdateReturned(int updateStatus, UpdateResponse updateResponse) {
                         // The update listener is static. Clearing it on the first result means
                         // each check is answered once, and a new click replaces any earlier
                         // listener.
@@ -157,7 +157,7 @@ public class SlideMenuFragment extends Fragment implements OnFragmentVisible {
                         }
                         final Context mContext = getActivity();
                         // Status values not listed here produce no message.
-                        switch(i) {
+                        switch(updateStatus) {
                             case 0:
                                 UmengUpdateAgent.showUpdateDialog(mContext, updateResponse);
                                 break;
