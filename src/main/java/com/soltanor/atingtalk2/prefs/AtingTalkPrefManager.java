@@ -126,8 +126,8 @@ public class AtingTalkPrefManager extends PreferencesProviderWrapper {
         return this;
     }
 
-    public AtingTalkPrefManager setSipServer(String sipPassword) {
-        setPreferenceStringValue("sipServer", sipPassword);
+    public AtingTalkPrefManager setSipServer(String sipServer) {
+        setPreferenceStringValue("sipServer", sipServer);
         return this;
     }
 
@@ -214,9 +214,9 @@ public class AtingTalkPrefManager extends PreferencesProviderWrapper {
         setPreferenceStringValue("country_code", countryCode);
     }
 
-    public void setCountryAbbr(String countryCodeFull) {
-        DebugLog.i("set country abbr to local:" + countryCodeFull);
-        setPreferenceStringValue("country_abbr", countryCodeFull);
+    public void setCountryAbbr(String countryAbbr) {
+        DebugLog.i("set country abbr to local:" + countryAbbr);
+        setPreferenceStringValue("country_abbr", countryAbbr);
     }
 
     public void setFriendListJSONCache(String friendJSONList) {

@@ -42,7 +42,7 @@ public class SipDefaultConfig {
     	
 
         // codec priorities
-        initCodes(mContext);
+        initCodecs(mContext);
         
     }
 
@@ -50,7 +50,7 @@ public class SipDefaultConfig {
      * Codec priorities are stored through AtingTalkPrefManager rather than SipConfigManager. The
      * same codec list is written for the "nb" and "wb" bands, with matching values.
      */
-    private static void initCodes(Context ctx) {
+    private static void initCodecs(Context ctx) {
 		AtingTalkPrefManager pref = new AtingTalkPrefManager(ctx);
 		// Only PCMU (1) and G729 (5) get nonzero values, and G729 has the highest. Every other
 		// codec is set to 0.

@@ -13,7 +13,7 @@ import java.util.Hashtable;
  */
 public class DrawNumberShape {
 
-	private static DrawNumberShape nwsd = new DrawNumberShape();
+	private static DrawNumberShape drawNumberShape = new DrawNumberShape();
 
 	private Context context;
 	private Hashtable<Integer, Drawable> maps = new Hashtable<>();
@@ -28,7 +28,7 @@ public class DrawNumberShape {
 
 
 	public static DrawNumberShape getInstance(){
-		return nwsd;
+		return drawNumberShape;
 	}
 
 	/**

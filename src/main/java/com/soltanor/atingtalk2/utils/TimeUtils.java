@@ -13,12 +13,12 @@ public class TimeUtils
 
     public class TimeStruct
     {
-        public int h = 0, d = 0, s = 0;
+        public int h = 0, m = 0, s = 0;
         
-        public TimeStruct(int h, int d , int s)
+        public TimeStruct(int h, int m , int s)
         {
             this.h = h;
-            this.d = d;
+            this.m = m;
             this.s = s;
         }
     }
@@ -63,12 +63,12 @@ public class TimeUtils
     
     
     /**
-     * Splits seconds into hours, minutes and seconds. For example, 3725 gives h=1, d=2, s=5.
-     * Exactly 3600 takes the else branch and gives d=60, s=0.
+     * Splits seconds into hours, minutes and seconds. For example, 3725 gives h=1, m=2, s=5.
+     * Exactly 3600 takes the else branch and gives m=60, s=0.
      */
     private static TimeStruct calDuration(int duration)
     {
-        int h = 0 ,d = 0, s = 0;
+        int h = 0 ,m = 0, s = 0;
         int temp = duration % 3600;
         if (duration > 3600)
         {
@@ -77,7 +77,7 @@ public class TimeUtils
             {
                 if (temp >= 60)
                 {
-                    d = temp / 60;
+                    m = temp / 60;
                     if (temp % 60 != 0)
                     {
                         s = temp % 60;
@@ -91,14 +91,14 @@ public class TimeUtils
         }
         else
         {
-            d = duration / 60;
+            m = duration / 60;
             if (duration % 60 != 0)
             {
                 s = duration % 60;
             }
         }
         // TimeStruct is an inner class, so it needs an enclosing TimeUtils instance.
-        return new TimeUtils().new TimeStruct(h, d, s);
+        return new TimeUtils().new TimeStruct(h, m, s);
     }
     
     /**
@@ -124,12 +124,12 @@ public class TimeUtils
                 if (ts.h != 0)
                 {
                     // Hours are folded into minutes, so 3725 prints as 62 minutes and 5 seconds.
-                    ts.d += ts.h * 60;
+                    ts.m += ts.h * 60;
                 }
                     
-                if (ts.d != 0)
+                if (ts.m != 0)
                 {
-                    sDuration.append(ts.d+ctx.getString(R.string.minute));
+                    sDuration.append(ts.m+ctx.getString(R.string.minute));
                 }
                 // Seconds are always appended, even when 0.
                 sDuration.append(ts.s+ctx.getString(R.string.second));

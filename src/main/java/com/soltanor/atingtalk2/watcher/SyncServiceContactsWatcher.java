@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * refreshes from the server and notifies contact observers.
  */
 public class SyncServiceContactsWatcher extends QuickWatcher{
-	private static SyncServiceContactsWatcher atingTalkContactsController = new SyncServiceContactsWatcher();
+	private static SyncServiceContactsWatcher syncServiceContactsWatcher = new SyncServiceContactsWatcher();
 	
 	private Context ctx;
 	
@@ -40,7 +40,7 @@ public class SyncServiceContactsWatcher extends QuickWatcher{
 	protected boolean localContactsChange = true;
 	
 	public static SyncServiceContactsWatcher getInstance(){
-		return atingTalkContactsController;
+		return syncServiceContactsWatcher;
 	}
 	
 	@Override
@@ -123,7 +123,7 @@ public class SyncServiceContactsWatcher extends QuickWatcher{
 		FriendResult fr = new FriendResult();
 		// Server entries are re-keyed by their phoneNumber field, so contacts match by exact
 		// string.
-		Hashtable<String, JSONObject> t = new Hashtable<String, JSONObject>();
+		Hashtable<String, JSONObject> friendsByNumber = new Hashtable<String, JSONObject>();
 		try
 		{
 			fr.initFromJSONObj(json);
@@ -137,11 +137,11 @@ public class SyncServiceContactsWatcher extends QuickWatcher{
 					JSONObject obj = friendList.getJSONObject(numKey);
 					String phoneNumber = obj.getString("phoneNumber");
 					
-					t.put(phoneNumber,obj);
+					friendsByNumber.put(phoneNumber,obj);
 				}
 				
 				for (ContactBean c : contacts) {
-					JSONObject obj = t.get(c.getPhoneNumber());
+					JSONObject obj = friendsByNumber.get(c.getPhoneNumber());
 					if(obj!=null){
 					    if(obj.has("photo")){
                             String photo = obj.getString("photo");

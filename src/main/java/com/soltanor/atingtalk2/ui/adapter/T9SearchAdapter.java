@@ -331,15 +331,15 @@ public class T9SearchAdapter extends BaseAdapter {
 				        // digits before the colon. "Mon 12:30 2m" gives "Mon " and "12:30 2m", and
 				        // "12:30 2m" gives "12:30 " and "2m". With no colon, all the text stays in
 				        // call_info.
-				        int tmp = callinfo.indexOf(':');		        
-				        if(tmp!=-1){
-				            int tmp2 = callinfo.indexOf(' ');
-				            if(tmp2<tmp){
-				                call_time = callinfo.subSequence(0, tmp-2);
-				                callinfo = callinfo.substring(tmp-2);
+				        int colonIndex = callinfo.indexOf(':');		        
+				        if(colonIndex!=-1){
+				            int spaceIndex = callinfo.indexOf(' ');
+				            if(spaceIndex<colonIndex){
+				                call_time = callinfo.subSequence(0, colonIndex-2);
+				                callinfo = callinfo.substring(colonIndex-2);
 				            }else{
-				                call_time = callinfo.subSequence(0, tmp2+1);
-				                callinfo = callinfo.substring(tmp2+1);
+				                call_time = callinfo.subSequence(0, spaceIndex+1);
+				                callinfo = callinfo.substring(spaceIndex+1);
 				            }
 				        }
 				        final String _call_time = call_time.toString();
