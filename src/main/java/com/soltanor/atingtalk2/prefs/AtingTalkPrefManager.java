@@ -200,13 +200,11 @@ public class AtingTalkPrefManager extends PreferencesProviderWrapper {
 
     public String getCountryCode() {
         // The defaults pair with getCountryAbbr: code "1" goes with "US".
-        String countryCode = getPreferenceStringValue("country_code", "1");
-        return countryCode;
+        return getPreferenceStringValue("country_code", "1");
     }
 
     public String getCountryAbbr() {
-        String countryCodeName = getPreferenceStringValue("country_abbr", "US");
-        return countryCodeName;
+        return getPreferenceStringValue("country_abbr", "US");
     }
 
     public void setCountryCode(String countryCode) {
@@ -224,8 +222,7 @@ public class AtingTalkPrefManager extends PreferencesProviderWrapper {
     }
 
     public String getFriendListJSONCache() {
-        String friendJSONList = getPreferenceStringValue("json_friend", null);
-        return friendJSONList;
+        return getPreferenceStringValue("json_friend", null);
     }
 
     public boolean hasUUID() {

@@ -98,8 +98,7 @@ public class ContactService  extends BaseService{
             throws RemoteException {
             // Keys have dashes and spaces stripped, so the number must be given in that form. An
             // unknown number gives null.
-            List<CallLogBean> res = getNumberCallLogListMap().get(pNumber);
-            return res;
+            return getNumberCallLogListMap().get(pNumber);
         }
 
         @Override

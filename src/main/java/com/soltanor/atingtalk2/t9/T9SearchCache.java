@@ -404,7 +404,7 @@ public class T9SearchCache {
 					List<T9Item> list = entry.getValue();
 					Iterator<T9Item> _itr = list.iterator();
 					while (_itr.hasNext()&&!isCancelled()) {
-						T9Item o = (T9Item) _itr.next();
+						T9Item o = _itr.next();
 						// The flags and match data are written onto the shared cached T9Item. The
 						// last search to touch an item decides what it shows.
 						o.setSearchedByNumberIndex(false);
@@ -436,7 +436,7 @@ public class T9SearchCache {
 					List<T9Item> list = entry.getValue();
 					Iterator<T9Item> _itr = list.iterator();
 					while (_itr.hasNext()&&!isCancelled()) {
-						T9Item o = (T9Item) _itr.next();
+						T9Item o = _itr.next();
 						o.setSearchedByNumberIndex(false);
 						String  [] indexAlhpas=o.getT9AlphaIndexItem().getIndexAlphas();
 						String indexDigit=o.getT9AlphaIndexItem().getDigitIndex();
@@ -464,7 +464,7 @@ public class T9SearchCache {
 					List<T9Item> list = entry.getValue();
 					Iterator<T9Item> _itr = list.iterator();
 					while (_itr.hasNext()&&!isCancelled()) {
-						T9Item o = (T9Item) _itr.next();
+						T9Item o = _itr.next();
 						o.setSearchedByNumberIndex(true);
 						o.setMatchNumber(getFilterNum());
 						if (!isSearched(o)) {
@@ -485,7 +485,7 @@ public class T9SearchCache {
 					List<T9Item> list = entry.getValue();
 					Iterator<T9Item> _itr = list.iterator();
 					while (_itr.hasNext()&&!isCancelled()) {
-						T9Item o = (T9Item) _itr.next();
+						T9Item o = _itr.next();
 						o.setSearchedByNumberIndex(true);
 						o.setMatchNumber(getFilterNum());
 						if (!isSearched(o)) {

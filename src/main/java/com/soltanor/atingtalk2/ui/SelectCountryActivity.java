@@ -91,7 +91,7 @@ public class SelectCountryActivity extends SwipeBackActivity {
         }else {
             // Walks the stored list backwards, so its last entry is shown first.
             for(int i=recentCountry.size()-1;i>=0;i--) {
-                final String s = (String) recentCountry.get(i);
+                final String s = recentCountry.get(i);
                 datalist.add(new Data(Data.TYPE_ITEM_1, s));
             }
         }

@@ -58,9 +58,8 @@ public class ShareDialogActivity extends Activity {
             public void onClick(View view) {
                 // Shows the QR drawable alone in a plain dialog over this screen; closing it
                 // leaves the share menu open.
-                Context context = ShareDialogActivity.this;
                 ImageView imageview = new ImageView(ShareDialogActivity.this);
-                imageview.setImageDrawable(context.getResources().getDrawable(R.drawable.qr));
+                imageview.setImageDrawable(getResources().getDrawable(R.drawable.qr));
                 LinearLayout linearlayout = new LinearLayout(ShareDialogActivity.this);
                 ViewGroup.LayoutParams layoutparams = new LinearLayout.LayoutParams(-1, -1);
                 linearlayout.addView(imageview, layoutparams);

@@ -206,8 +206,7 @@ public class UserInfoSettingActivity extends SwipeBackActivity {
     private void displayUserInfo() {
         userName.setText(pref.getUsername());
         if ( userInfo != null ) {
-            String string = getString(R.string.not_set);
-            sign.setText(!TextUtils.isEmpty(userInfo.getSign()) ? userInfo.getSign() : string);
+            sign.setText(!TextUtils.isEmpty(userInfo.getSign()) ? userInfo.getSign() : getString(R.string.not_set));
 
             ContactUtils.displayContactPhoto(UserInfoSettingActivity.this, userInfo.getPhotoURL(), photo);
         }

@@ -45,7 +45,7 @@ public class PinYinUtils {
         try {
             output = "";
             for (char curchar : input) {
-                if (java.lang.Character.toString(curchar).matches("[\\u4E00-\\u9FA5]+")) {
+                if (Character.toString(curchar).matches("[\\u4E00-\\u9FA5]+")) {
                     String[] temp = PinyinHelper.toHanyuPinyinStringArray(curchar, format);
                     // Only the first reading of a character with several readings is used.
                     if (temp != null && temp[0] != null && !temp[0].equals("")) {
@@ -57,10 +57,10 @@ public class PinYinUtils {
                         }
                     } else {
                         DebugLog.e("Error transfer to pinyin : " + inputString);
-                        output += java.lang.Character.toString(curchar);
+                        output += Character.toString(curchar);
                     }
                 } else {
-                    output += java.lang.Character.toString(curchar);
+                    output += Character.toString(curchar);
                 }
             }
         } catch (BadHanyuPinyinOutputFormatCombination e) {

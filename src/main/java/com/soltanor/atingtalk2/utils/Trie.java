@@ -34,10 +34,7 @@ public class Trie<T> implements Serializable
       
       public TrieNode(String key, T1 obj)
       {
-          this.key = "";
           this.children = new LinkedHashMap<Character, TrieNode<T1>>();
-          this.obj = null;
-          this.parent = null;
           this.key = key;
           this.obj = obj;
       }
@@ -181,7 +178,7 @@ public class Trie<T> implements Serializable
                   i++;
               }
               String prefix = key.substring(0, i);
-              TrieNode<T> nodeToInsert = splitNode(nodeSamePrefix, prefix.toString());
+              TrieNode<T> nodeToInsert = splitNode(nodeSamePrefix, prefix);
               // Example: with "86" stored, inserting "8" splits the node into "8" -> "6" and puts
               // the value on "8".
               if(key.equals(prefix)){

@@ -159,7 +159,7 @@ public class CallLogAdapter extends BaseAdapter {
             holder.call_time = (TextView) convertView.findViewById(R.id.call_time);
             holder.photo = (QuickContactBadge) convertView.findViewById(R.id.contacts_photo);
             holder.photo_text = (TextView) convertView.findViewById(R.id.contacts_photo_text);
-			holder.is_free = (View)convertView.findViewById(R.id.is_free_clb);
+			holder.is_free = convertView.findViewById(R.id.is_free_clb);
             convertView.setTag(holder);
         }
         else {

@@ -161,7 +161,6 @@ public class T9SearchAdapter extends BaseAdapter {
 		// already posted still runs.
 		final double _markId = Math.random();
 		holder.markId = _markId;
-		final ViewHolder holder1 = holder;  
 		// The item is taken at bind time, since the list may be replaced before the thread runs.
 		final T9Item t9Item = showList.get(position);
 		// Each bind starts a new thread, and the row fields are filled asynchronously. getView
@@ -176,13 +175,13 @@ public class T9SearchAdapter extends BaseAdapter {
 					final String phoneNum = ccb.getPhoneNumber() ;
 					final ContactBean cb = tryGetContactBean(ccb);
 					final CallLogBean clb = (ccb instanceof CallLogBean) ? (CallLogBean) ccb:null;
-					postView(holder1, _markId, new Runnable() {
+					postView(holder, _markId, new Runnable() {
 						public void run() {
 							if((cb!=null)&&cb.isFriend()){								
-								holder1.is_free.setVisibility(View.VISIBLE);
+								holder.is_free.setVisibility(View.VISIBLE);
 							}
 							else{								
-								holder1.is_free.setVisibility(View.INVISIBLE);
+								holder.is_free.setVisibility(View.INVISIBLE);
 							}
 						}
 					});
@@ -193,10 +192,10 @@ public class T9SearchAdapter extends BaseAdapter {
 						// the first: "1381381" with "138" colours both occurrences.
 						final CharSequence s = 
 								Html.fromHtml(ccb.getPhoneNumber().replace(t9Item.getMatchNumber(), "<font color='"+matchFontColor+"'>"+t9Item.getMatchNumber()+"</font>"));
-						postView(holder1, _markId, new Runnable() {
+						postView(holder, _markId, new Runnable() {
 							public void run() {
-								holder1.match_alpha.setVisibility(View.GONE);
-								holder1.number.setText(s);
+								holder.match_alpha.setVisibility(View.GONE);
+								holder.number.setText(s);
 							}
 						});
 					} else {
@@ -230,23 +229,23 @@ public class T9SearchAdapter extends BaseAdapter {
 							}
 
 							final CharSequence hs = Html.fromHtml(s);
-							postView(holder1, _markId, new Runnable() {
+							postView(holder, _markId, new Runnable() {
 								public void run() {
-									holder1.match_alpha.setVisibility(View.VISIBLE);
-									holder1.match_alpha.setText(hs);
+									holder.match_alpha.setVisibility(View.VISIBLE);
+									holder.match_alpha.setText(hs);
 								}
 							});
 						}else{
 							DebugLog.e("no contact ?? but contact alpha had matched!");
-							postView(holder1, _markId, new Runnable() {
+							postView(holder, _markId, new Runnable() {
 								public void run() {
-									holder1.match_alpha.setVisibility(View.GONE);
+									holder.match_alpha.setVisibility(View.GONE);
 								}
 							});
 						}
-						postView(holder1, _markId, new Runnable() {
+						postView(holder, _markId, new Runnable() {
 							public void run() {
-								holder1.number.setText(ccb.getPhoneNumber());
+								holder.number.setText(ccb.getPhoneNumber());
 							}
 
 						});
@@ -260,36 +259,36 @@ public class T9SearchAdapter extends BaseAdapter {
 						final Uri contactURI = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "" + cb.getContactId());
 						name = cb.getDisplayName();
 						final String _name = name;
-						postView(holder1, _markId, new Runnable() {
+						postView(holder, _markId, new Runnable() {
 							public void run() {
 								if (cb.isRecent()) {
-									holder1.recent.setVisibility(View.VISIBLE);
+									holder.recent.setVisibility(View.VISIBLE);
 								} else {
-									holder1.recent.setVisibility(View.GONE);
+									holder.recent.setVisibility(View.GONE);
 								}
 								if (_name != null && (!_name.equals(""))) {
-									holder1.name.setText(_name);
-									holder1.name.setVisibility(View.VISIBLE);
+									holder.name.setText(_name);
+									holder.name.setVisibility(View.VISIBLE);
 								} else {
-									holder1.name.setVisibility(View.GONE);
+									holder.name.setVisibility(View.GONE);
 								}
 								if (cb.getPhotoURL() != null) {
-									holder1.photo_text.setVisibility(View.INVISIBLE);
-									holder1.photo.setVisibility(View.VISIBLE);
-									ContactUtils.displayContactPhoto(act, cb.getPhotoURL(), holder1.photo);
+									holder.photo_text.setVisibility(View.INVISIBLE);
+									holder.photo.setVisibility(View.VISIBLE);
+									ContactUtils.displayContactPhoto(act, cb.getPhotoURL(), holder.photo);
 								}
-								holder1.photo.assignContactUri(contactURI);
+								holder.photo.assignContactUri(contactURI);
 							}
 						});
 					}else{
 						useTextPhoto = true;
-						postView(holder1, _markId, new Runnable() {
+						postView(holder, _markId, new Runnable() {
 							public void run() {
-								holder1.recent.setVisibility(View.GONE);
-								holder1.name.setVisibility(View.GONE);
+								holder.recent.setVisibility(View.GONE);
+								holder.name.setVisibility(View.GONE);
 								// Without a contact, the badge is bound by phone number with lazy
 								// lookup.
-								holder1.photo.assignContactFromPhone(phoneNum, true);
+								holder.photo.assignContactFromPhone(phoneNum, true);
 							}
 						});
 					}
@@ -297,13 +296,13 @@ public class T9SearchAdapter extends BaseAdapter {
 					if (useTextPhoto) {
 						final Drawable bg = ContactPhotoUtils.getTextPhotoBackgroundDrawable(name, phoneNum);
 						final String text = ContactPhotoUtils.getTextPhotoText(name, phoneNum);
-						postView(holder1, _markId, new Runnable() {
+						postView(holder, _markId, new Runnable() {
 							public void run() {
-								holder1.photo.setImageDrawable(null);
-								holder1.photo.setVisibility(View.VISIBLE);
-								holder1.photo_text.setBackgroundDrawable(bg);
-								holder1.photo_text.setText(text);
-								holder1.photo_text.setVisibility(View.VISIBLE);
+								holder.photo.setImageDrawable(null);
+								holder.photo.setVisibility(View.VISIBLE);
+								holder.photo_text.setBackgroundDrawable(bg);
+								holder.photo_text.setText(text);
+								holder.photo_text.setVisibility(View.VISIBLE);
 							}
 						});
 					}
@@ -345,22 +344,22 @@ public class T9SearchAdapter extends BaseAdapter {
 				        final String _call_time = call_time.toString();
 				        final String _callinfo = callinfo;
 				        final int _call_type_bg = call_type_bg;
-				        postView(holder1, _markId, new Runnable() {
+				        postView(holder, _markId, new Runnable() {
 							public void run() {
-								holder1.call_type.setBackgroundResource(_call_type_bg);
-								holder1.call_time.setVisibility(View.VISIBLE);
-								holder1.call_info.setVisibility(View.VISIBLE);
-								holder1.call_type.setVisibility(View.VISIBLE);
-								holder1.call_time.setText(_call_time);
-								holder1.call_info.setText(_callinfo);
+								holder.call_type.setBackgroundResource(_call_type_bg);
+								holder.call_time.setVisibility(View.VISIBLE);
+								holder.call_info.setVisibility(View.VISIBLE);
+								holder.call_type.setVisibility(View.VISIBLE);
+								holder.call_time.setText(_call_time);
+								holder.call_info.setText(_callinfo);
 							}
 						});
 					}else{
-						postView(holder1, _markId, new Runnable() {
+						postView(holder, _markId, new Runnable() {
 							public void run() {
-								holder1.call_time.setVisibility(View.GONE);
-								holder1.call_info.setVisibility(View.GONE);
-								holder1.call_type.setVisibility(View.GONE);
+								holder.call_time.setVisibility(View.GONE);
+								holder.call_info.setVisibility(View.GONE);
+								holder.call_type.setVisibility(View.GONE);
 							}
 						});
 					}
@@ -376,8 +375,8 @@ public class T9SearchAdapter extends BaseAdapter {
 	 * The mark is checked on the worker thread before posting, not when the runnable later runs on
 	 * the UI thread.
 	 */
-	private void postView(final ViewHolder holder1, double _markId, Runnable run) throws ListItemExpireException {
-		if (holder1.markId != _markId) {
+	private void postView(final ViewHolder holder, double _markId, Runnable run) throws ListItemExpireException {
+		if (holder.markId != _markId) {
 			throw new ListItemExpireException();
 		}
 		act.runOnUiThread(run);
@@ -388,9 +387,8 @@ public class T9SearchAdapter extends BaseAdapter {
 	 * anything else, including null.
 	 */
 	private ContactBean tryGetContactBean(CommonContactBean ccb) {
-		ContactBean cb = (ccb!=null && ccb instanceof ContactBean) ? (ContactBean) ccb:
+		return (ccb!=null && ccb instanceof ContactBean) ? (ContactBean) ccb:
 			(ccb!=null && ccb instanceof CallLogBean) ? ((CallLogBean) ccb).getAssociatedContact():null;
-		return cb;
 	}
 
 	private Activity act;

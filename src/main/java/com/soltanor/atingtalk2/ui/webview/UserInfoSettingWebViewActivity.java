@@ -15,9 +15,7 @@ public class UserInfoSettingWebViewActivity extends BaseWebViewActivity {
     @Override
     public String getUrl() {
         // The URL comes from Request with authentication attached.
-        Request r = new Request(this, "changeUserInfoUI");
-        String url = r.getUrlWithAuth();
-        return url;
+        return new Request(this, "changeUserInfoUI").getUrlWithAuth();
     }
     @Override
     public String getWebViewTitle() {
