@@ -317,7 +317,7 @@ public class ContactService  extends BaseService{
 
                 // Only types 1 to 3 (incoming, outgoing, missed) are kept. Other types are
                 // skipped.
-                if (type > 3 || type < 1) {
+                if (type > CallLog.Calls.MISSED_TYPE || type < CallLog.Calls.INCOMING_TYPE) {
                     continue;
                 }
                 long date = calllogCursor.getLong(DATE);

@@ -203,7 +203,7 @@ public class GetFreeCreditDialogActivity extends Activity {
                         if (json.has("credit")){
                             String credit = json.getString("credit");
                             Toast.makeText(getApplicationContext(),"Get free credit: $"+credit,Toast.LENGTH_LONG).show();
-                            new AtingTalkPrefManager(getApplicationContext()).setPreferenceBooleanValue("HAS_FB_CREDIT", true);
+                            new AtingTalkPrefManager(getApplicationContext()).setPreferenceBooleanValue(AtingTalkPrefManager.HAS_FB_CREDIT, true);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -61,10 +62,10 @@ public class ShareDialogActivity extends Activity {
                 ImageView imageview = new ImageView(ShareDialogActivity.this);
                 imageview.setImageDrawable(getResources().getDrawable(R.drawable.qr));
                 LinearLayout linearlayout = new LinearLayout(ShareDialogActivity.this);
-                ViewGroup.LayoutParams layoutparams = new LinearLayout.LayoutParams(-1, -1);
+                ViewGroup.LayoutParams layoutparams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 linearlayout.addView(imageview, layoutparams);
                 Dialog dialog = new Dialog(ShareDialogActivity.this);
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(linearlayout);
                 dialog.show();
             }

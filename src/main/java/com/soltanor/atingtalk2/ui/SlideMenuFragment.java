@@ -162,10 +162,10 @@ public class SlideMenuFragment extends Fragment implements OnFragmentVisible {
                                 UmengUpdateAgent.showUpdateDialog(mContext, updateResponse);
                                 break;
                             case 1:
-                                Toast.makeText(mContext, mContext.getString(R.string.nonewver), 0).show();
+                                Toast.makeText(mContext, mContext.getString(R.string.nonewver), Toast.LENGTH_SHORT).show();
                                 break;
                             case 3:
-                                Toast.makeText(mContext, mContext.getString(R.string.update_timeout), 0).show();
+                                Toast.makeText(mContext, mContext.getString(R.string.update_timeout), Toast.LENGTH_SHORT).show();
                                 break;
                         }
                     }
@@ -232,7 +232,7 @@ public class SlideMenuFragment extends Fragment implements OnFragmentVisible {
             PreferencesProviderWrapper providerWrapper = new PreferencesProviderWrapper(getActivity());
             // Once the preference is true the free-credit button is hidden. Nothing here shows it
             // again for this view.
-            boolean hasCredit = providerWrapper.getPreferenceBooleanValue("HAS_FB_CREDIT", false);
+            boolean hasCredit = providerWrapper.getPreferenceBooleanValue(AtingTalkPrefManager.HAS_FB_CREDIT, false);
             if(hasCredit == true) {
                 layout.findViewById(R.id.btn_get_free_credit).setVisibility(View.GONE);
             }

@@ -35,6 +35,7 @@ import com.gc.materialdesign.widgets.Dialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.Observer;
 
 import org.json.JSONException;
@@ -240,7 +241,7 @@ public class UserInfoSettingActivity extends SwipeBackActivity {
 
                 // Only gallery picks on API 19 and later take this branch. A matching id replaces
                 // the first cursor with a lookup in the external images table.
-                if (Build.VERSION.SDK_INT > 18 && requestCode == PICTURE_REQUEST_CODE) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2 && requestCode == PICTURE_REQUEST_CODE) {
                     imgPath = uri.getPath();
 
                     // Document URIs carry the media id after the colon
@@ -353,7 +354,7 @@ public class UserInfoSettingActivity extends SwipeBackActivity {
 
                                 // Only ret code 200 changes the shown photo. Other codes or a JSON
                                 // parse error just close the dialog.
-                                if (br.getRetCode() == 200) {
+                                if (br.getRetCode() == HttpURLConnection.HTTP_OK) {
                                     // The callback is not assumed to run on the UI thread, so view
                                     // changes are posted to it.
                                     runOnUiThread(new Runnable() {

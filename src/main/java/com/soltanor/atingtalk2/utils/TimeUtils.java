@@ -1,6 +1,7 @@
 package com.soltanor.atingtalk2.utils;
 
 import android.content.Context;
+import android.provider.CallLog;
 
 import com.soltanor.atingtalk2.R;
 
@@ -108,12 +109,12 @@ public class TimeUtils
     public static String formatDuration(Context ctx, int type, int duration)
     {
         StringBuilder sDuration = new StringBuilder();
-        if(type == 1 || type == 2)
+        if(type == CallLog.Calls.INCOMING_TYPE || type == CallLog.Calls.OUTGOING_TYPE)
         {
         	TimeStruct ts = calDuration(duration);
         	if (duration != 0)
             {
-                if (type == 1)
+                if (type == CallLog.Calls.INCOMING_TYPE)
                 {
                     sDuration.append(ctx.getString(R.string.call_in)+" ");
                 }

@@ -13,6 +13,7 @@ import com.soltanor.atingtalk2.webapi.result.FriendResult;
 import com.soltanor.csip.utils.Log;
 import com.syrerix.debuglog.DebugLog;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -128,7 +129,7 @@ public class SyncServiceContactsWatcher extends QuickWatcher{
 		{
 			fr.initFromJSONObj(json);
 			// Any other code logs the failure and returns false.
-			if(fr.getRetCode() == 200){
+			if(fr.getRetCode() == HttpURLConnection.HTTP_OK){
 				JSONObject friendList = fr.getFriendList();
 				
 				Iterator<String> itr = friendList.keys();
