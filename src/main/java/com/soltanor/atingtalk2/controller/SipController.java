@@ -104,7 +104,7 @@ public class SipController {
 	}
 
 	private SipProfile buildBaseAccount(String displayName, String userName,
-			String password, String hostname, String t) {
+			String password, String hostname, String transport) {
 		SipProfile account = new SipProfile();
 		account.display_name = displayName.trim();
 		// Example: user "u" and hostname "h:5060" give acc_id "<sip:u@h>", while reg_uri keeps the
@@ -128,7 +128,7 @@ public class SipController {
 		account.wizard = "atingtalk";
 
 		// Case-insensitive: udp 1, tcp 2, auto 3, anything else 0.
-		String t_transport = t.toLowerCase();
+		String t_transport = transport.toLowerCase();
 		if (t_transport.equals("udp")) {
 			account.transport = 1;
 		} else if (t_transport.equals("tcp")) {
@@ -146,8 +146,8 @@ public class SipController {
 	 * The display name is the user name.
 	 */
 	private SipProfile buildBaseAccount(String userName, String password,
-			String hostname, String t) {
-		return buildBaseAccount(userName, userName, password, hostname, t);
+			String hostname, String transport) {
+		return buildBaseAccount(userName, userName, password, hostname, transport);
 	}
 
 	public void setSipAccountInfo(String username, String password,

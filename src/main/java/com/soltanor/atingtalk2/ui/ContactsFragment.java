@@ -40,7 +40,7 @@ import java.util.List;
 @SuppressLint({"InflateParams", "DefaultLocale"})
 public class ContactsFragment extends Fragment implements View.OnClickListener, OnFragmentVisible {
 
-	private View ContactsView;
+	private View contactsView;
 	private ListView m_contactslist;
 	private AlphabetScrollBar m_asb;
 	private ContactsBaseAdapter m_contactsAdapter;
@@ -55,17 +55,17 @@ public class ContactsFragment extends Fragment implements View.OnClickListener, 
 		mainHandler = new Handler();
 		// The view is inflated once here and the same instance is returned from every
 		// onCreateView.
-		ContactsView = getActivity().getLayoutInflater().inflate(R.layout.contactsfragment, null);
+		contactsView = getActivity().getLayoutInflater().inflate(R.layout.contactsfragment, null);
 		m_contactsAdapter = new ContactsBaseAdapter(getActivity());
 
 
 
-		m_asb = (AlphabetScrollBar) ContactsView.findViewById(R.id.alphabetscrollbar);
+		m_asb = (AlphabetScrollBar) contactsView.findViewById(R.id.alphabetscrollbar);
 		m_asb.setOnTouchBarListener(new ScrollBarListener());
-		m_letterNotice = (TextView) ContactsView.findViewById(R.id.pb_letter_notice);
+		m_letterNotice = (TextView) contactsView.findViewById(R.id.pb_letter_notice);
 		m_asb.setTextView(m_letterNotice);
 
-		m_contactslist = (ListView) ContactsView.findViewById(R.id.pb_listvew);
+		m_contactslist = (ListView) contactsView.findViewById(R.id.pb_listvew);
 		m_contactslist.setAdapter(m_contactsAdapter);
 
 		m_contactslist.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -113,11 +113,11 @@ public class ContactsFragment extends Fragment implements View.OnClickListener, 
 		// Because the view is reused, it must be detached from any previous parent before it is
 		// returned. Otherwise adding it to the new container fails because it already has a
 		// parent. Only this view is taken out of that old parent.
-		ViewGroup p = (ViewGroup) ContactsView.getParent();
+		ViewGroup p = (ViewGroup) contactsView.getParent();
 		if (p != null) {
-			p.removeViewInLayout(ContactsView);
+			p.removeViewInLayout(contactsView);
 		}
-		return ContactsView;
+		return contactsView;
 	}
 
 	@Override
